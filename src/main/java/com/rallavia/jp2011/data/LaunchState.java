@@ -1,0 +1,11 @@
+package com.rallavia.jp2011.data;
+
+/**
+ * Field order matches the order LaunchStateStore writes and reads them.
+ */
+public class LaunchState {
+    public String deviceId = null;
+    public String serialNumber = null;
+    public boolean firstLaunch = false;
+    public boolean agreed = false;
+}
