@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.rallavia.jp2011.R;
 import com.rallavia.jp2011.db.DatabaseManager;
-import com.rallavia.jp2011.record.HistoryRecord;
+import com.rallavia.jp2011.ble.HistoryRecord;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         CompoundButton.OnCheckedChangeListener {
 
     /**
-     * Static reference so LoginActivity's exit path can finish this screen through destroy(). It
+     * Static reference so LoginActivity's exit path can finish this screen through destroyInstance(). It
      * is set in onCreate.
      */
     private static HomeActivity instance = null;
@@ -40,7 +40,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private RadioButton shareRadio = null;
     private RadioButton useRadio = null;
 
-    public static void destroy() {
+    public static void destroyInstance() {
         if (instance != null) {
             instance.finish();
         }
@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     intent.setClass(HomeActivity.this, ShareActivity.class);
                     break;
                 case R.id.home_tab_use_radio:
-                    intent.setClass(HomeActivity.this, UseActivity.class);
+                    intent.setClass(HomeActivity.this, ManualActivity.class);
                     break;
                 default:
             }
@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }, 2000);
         } else {
             // Finishes LoginActivity and this screen, closes the database, then ends the process.
-            LoginActivity.destroy();
+            LoginActivity.destroyInstance();
 
             finish();
             DatabaseManager.getInstance().close();

@@ -33,7 +33,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         View.OnClickListener {
 
     /**
-     * Static reference so HomeActivity's exit path can finish this screen through destroy().
+     * Static reference so HomeActivity's exit path can finish this screen through destroyInstance().
      */
     private static LoginActivity instance = null;
     /**
@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
      */
     private LaunchState userData = new LaunchState();
 
-    public static void destroy() {
+    public static void destroyInstance() {
         if (instance != null) {
             instance.finish();
         }
@@ -205,7 +205,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
         } else {
             // Finishes HomeActivity and this screen, then ends the process. The database is not
             // closed on this path.
-            HomeActivity.destroy();
+            HomeActivity.destroyInstance();
 
             finish();
             System.exit(0);

@@ -28,6 +28,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.permissions.rx.PermissionRequester;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -155,9 +156,9 @@ public class MainActivity extends AppCompatActivity {
     // Asks for storage access, then checks the server for a newer version before logging in.
     private void checkForUpdate() {
 
-        com.b.a.b storagePermission = new com.b.a.b(this);
-        storagePermission.c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission
-                .READ_EXTERNAL_STORAGE) .a(new Action1() {
+        PermissionRequester storagePermission = new PermissionRequester(this);
+        storagePermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission
+                .READ_EXTERNAL_STORAGE) .subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 onPermissionResult((Boolean)o);

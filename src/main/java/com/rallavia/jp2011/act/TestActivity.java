@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -45,8 +46,11 @@ import com.rallavia.jp2011.net.Credentials;
 import com.rallavia.jp2011.task.LoginTask;
 import com.rallavia.jp2011.util.AppUtils;
 import com.rallavia.jp2011.util.IntPrefs;
-import com.lidroid.xutils.a_2;
-import com.lidroid.xutils.c.b.b_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.permissions.rx.PermissionRequester;
 import com.taobao.sophix.SophixManager;
 
@@ -58,7 +62,9 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class TestActivity extends android.support.v7.app.b implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
+import rx.functions.Action1;
+
+public class TestActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
     private static Boolean isExitPending = false;
     public static boolean autoLoginSuccess = false;
@@ -354,7 +360,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
 
         permissions = new PermissionRequester(this);
 
-        autoLogin = this.getIntent().getExtras().getBoolean("auto_login");
+        autoLogin = this.getIntent().getBooleanExtra("auto_login", false);
         if (!autoLogin) {
             String mac = this.getIntent().getStringExtra("mac");
 
@@ -369,7 +375,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
                 Toast.makeText(this, getString(R.string.test_device_connecting), Toast.LENGTH_SHORT).show();
             }
             else {
-                autoLoginSuccess = this.getIntent().getExtras().getBoolean("result");
+                autoLoginSuccess = this.getIntent().getBooleanExtra("result", false);
                 if (!autoLoginSuccess) {
                     Toast.makeText(this, getString(R.string.login_login_failure_text), Toast.LENGTH_SHORT).show();
                 }
@@ -411,9 +417,9 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
                              {
                                  case 0://扫描二维码
                                  {
-                                     permissions.request(Manifest.permission.CAMERA).a(new rx.c.b() {
+                                     permissions.request(Manifest.permission.CAMERA).subscribe(new Action1() {
                                          @Override
-                                         public void I(Object o) {
+                                         public void call(Object o) {
                                              onResult((Boolean)o);
                                          }
                                          public void onResult(Boolean granted) {
@@ -450,7 +456,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
                          {
                              TestActivity.this.dialog.dismiss();
 
-                             LoginActivity.destroy();
+                             LoginActivity.destroyInstance();
                              finish();
                              System.exit(0);
                          }
@@ -484,16 +490,16 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
         else if ((requestCode == loginRequestCode) && data != null) {
             String scanResult = data.getStringExtra("scan_result");
 
-            a_2 http = new a_2();
-            http.a(b_2.a.POST, "", new com.lidroid.xutils.c.a.d<String>() {
+            HttpUtils http = new HttpUtils();
+            http.send(HttpRequest.HttpMethod.POST, scanResult, new RequestCallBack<String>() {
                 @Override
-                public void a(com.lidroid.xutils.c.d<String> response)
+                public void onSuccess(ResponseInfo<String> response)
                 {
                     AppUtils.showToast(TestActivity.this, getString(R.string.test_qrcode_scan_login_successful));
                 }
 
                 @Override
-                public void a(com.lidroid.xutils.b.b error, String msg)
+                public void onFailure(HttpException error, String msg)
                 {
                     AppUtils.showToast(TestActivity.this, getString(R.string.network_error));
                 }
@@ -562,10 +568,10 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
             final String version = AppUtils.getVersionName(this);
             final String url = hotfixUrl + version;
 
-            a_2 http = new a_2();
-            http.a(b_2.a.GET, url, new com.lidroid.xutils.c.a.d<String>() {
+            HttpUtils http = new HttpUtils();
+            http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                 @Override
-                public void a(com.lidroid.xutils.c.d<String> response)
+                public void onSuccess(ResponseInfo<String> response)
                 {
                     HotFixInfo hotFixInfo = new Gson().fromJson(response.result, HotFixInfo.class);
 
@@ -577,7 +583,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
                 }
 
                 @Override
-                public void a(com.lidroid.xutils.b.b error, String msg)
+                public void onFailure(HttpException error, String msg)
                 {
                     AppUtils.logError("热修复检测失败：" + msg);
                 }
@@ -616,7 +622,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
                     intent.setClass(this, ShareActivity.class);
                     break;
                 case R.id.home_tab_use_radio:
-                    intent.setClass(this, UseActivity.class);
+                    intent.setClass(this, ManualActivity.class);
                     break;
                 case R.id.test_start_button:
                     bluetooth.sendStartCommand();
@@ -816,7 +822,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
         }
     }
 
-    public static void destroy()
+    public static void destroyInstance()
     {
         if (null != instance) {
             instance.finish();
@@ -883,7 +889,7 @@ public class TestActivity extends android.support.v7.app.b implements View.OnCli
         }
         else {
             DatabaseManager.getInstance().close();
-            LoginActivity.destroy();
+            LoginActivity.destroyInstance();
             finish();
             System.exit(0);
         }

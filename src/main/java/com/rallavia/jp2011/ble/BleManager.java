@@ -14,11 +14,12 @@ import android.util.Log;
 
 import java.util.UUID;
 
-import rx.c.b;
-import rx.d_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
- * Wraps one adapter and one GATT connection. Every listener callback is re-posted through d_2
+ * Wraps one adapter and one GATT connection. Every listener callback is re-posted to the main thread
  * before it reaches the listener.
  */
 public class BleManager {
@@ -51,9 +52,9 @@ public class BleManager {
         public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
             Log.e("onLeScan", device.getName() + " " + device.getAddress());
             // Listener callbacks are delivered through the rx scheduler
-            d_2.T(device).a(rx.a.b.a.wQ()).a(new b() {
+            Observable.just(device).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
-                public void I(Object d) {
+                public void call(Object d) {
                     deliverDevice((BluetoothDevice) d);
                 }
 
@@ -86,9 +87,9 @@ public class BleManager {
             // newState is still checked after a failure is reported, so a failure with
             // STATE_DISCONNECTED produces both onConnectFailed and onDisconnected.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                d_2.T(listener).a(rx.a.b.a.wQ()).a(new b() {
+                Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
-                    public void I(Object listener) {
+                    public void call(Object listener) {
                         reportConnectFailed((BleListener) listener);
                     }
 
@@ -102,10 +103,10 @@ public class BleManager {
                 BleManager.this.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
-                d_2.T(listener).a(rx.a.b.a.wQ()).a(new b() {
+                Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 
                     @Override
-                    public void I(Object listener) {
+                    public void call(Object listener) {
                         reportDisconnected((BleListener) listener);
                     }
 
@@ -122,9 +123,9 @@ public class BleManager {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                d_2.T(listener).a(rx.a.b.a.wQ()).a(new b() {
+                Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
-                    public void I(Object listener) {
+                    public void call(Object listener) {
                         reportConnectFailed((BleListener) listener);
                     }
 
@@ -148,9 +149,9 @@ public class BleManager {
             enableNotification(history);
             enableNotification(ehistory);
 
-            d_2.T(listener).a(rx.a.b.a.wQ()).a(new b() {
+            Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
-                public void I(Object listener) {
+                public void call(Object listener) {
                     reportServicesReady((BleListener) listener);
                 }
 
@@ -163,9 +164,9 @@ public class BleManager {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
-            d_2.T(characteristic).a(rx.a.b.a.wQ()).a(new b() {
+            Observable.just(characteristic).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
-                public void I(Object c) {
+                public void call(Object c) {
                     deliverValue((BluetoothGattCharacteristic) c);
                 }
 

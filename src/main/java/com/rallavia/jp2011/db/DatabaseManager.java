@@ -2,8 +2,8 @@ package com.rallavia.jp2011.db;
 
 import android.content.Context;
 
-import com.rallavia.jp2011.common.HistoryRecord;
-import com.rallavia.jp2011.common.BloodPressureRecord;
+import com.rallavia.jp2011.ble.HistoryRecord;
+import com.rallavia.jp2011.ble.BloodPressureRecord;
 
 import java.util.ArrayList;
 

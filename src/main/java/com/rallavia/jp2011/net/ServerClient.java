@@ -1,6 +1,6 @@
 package com.rallavia.jp2011.net;
 
-import com.rallavia.jp2011.common.LogUtil;
+import com.rallavia.jp2011.util.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class ServerClient {
      */
     public boolean login2(String username, String password, LoginResult rt) throws IOException, JSONException {
     	if(username==null || username.isEmpty() || password==null || password.isEmpty()) {
-    		LogUtil.error("login()'s parameters are error.");
+    		AppUtils.logError("login()'s parameters are error.");
     		return false;
     	}
     	
@@ -72,13 +72,13 @@ public class ServerClient {
     	request.setEntity(entity);
 		HttpResponse response = httpClient.execute(request);
 		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK) {
-			LogUtil.error("login()'s result is error.");
+			AppUtils.logError("login()'s result is error.");
 			return false;
 		}
 		
 		String result = EntityUtils.toString(response.getEntity());
 		if(!rt.parse(result)) {
-			LogUtil.error("Parse login()'s result failure.");
+			AppUtils.logError("Parse login()'s result failure.");
 			return false;
 		}
 		
@@ -109,7 +109,7 @@ public class ServerClient {
     	request.setEntity(entity);
 		HttpResponse response = httpClient.execute(request);
 		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK) {
-			LogUtil.error("login()'s result is error.");
+			AppUtils.logError("login()'s result is error.");
 			return success;
 		}
 		

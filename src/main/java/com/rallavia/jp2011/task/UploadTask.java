@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.rallavia.jp2011.model.HistoryRecord;
-import com.rallavia.jp2011.model.BloodPressureRecord;
+import com.rallavia.jp2011.ble.HistoryRecord;
+import com.rallavia.jp2011.ble.BloodPressureRecord;
 import com.rallavia.jp2011.db.DatabaseManager;
 import com.rallavia.jp2011.net.ServerClient;
 import com.rallavia.jp2011.data.LaunchState;
@@ -97,8 +97,8 @@ public class UploadTask extends AsyncTask<Void, Void, Integer> {
                     BloodPressureRecord record = blood_pressure_records.get(i);
                     // Record
                     array.put(buildBloodPressureRecord(record));
-                    array.put(record.text1);
-                    array.put(record.text2);
+                    array.put(record.label);
+                    array.put(record.unit);
 
                     // Time
                     array.put(String.valueOf(record.timestamp / 1000));
@@ -176,28 +176,28 @@ public class UploadTask extends AsyncTask<Void, Void, Integer> {
 
     private String buildNormalRecord(HistoryRecord record) {
         return String.format("aa5200%s%s%s%s%s%s00%s%s0000000000000000",
-                toHexByte(record.byte3),
-                toHexByte(record.byte4),
-                toHexByte(record.byte5),
-                toHexByte(record.byte6),
-                toHexByte(record.byte7),
-                toHexByte(record.byte8),
-                toHexByte(record.byte10),
-                toHexByte((int) record.byte11)
+                toHexByte(record.sex),
+                toHexByte(record.age),
+                toHexByte(record.height),
+                toHexByte(record.weight),
+                toHexByte(record.fat),
+                toHexByte(record.muscle),
+                toHexByte(record.water),
+                toHexByte((int) record.bmi)
         );
     }
 
     private String buildBloodPressureRecord(BloodPressureRecord record) {
         return String.format("aa5300%s%s%s%s%s%s00%s%s00%s000000000000",
-                toHexByte(record.byte3),
-                toHexByte(record.byte4),
-                toHexByte(record.byte5),
-                toHexByte(record.byte6),
-                toHexByte(record.byte7),
-                toHexByte(record.byte8),
-                toHexByte(record.byte10),
-                toHexByte((int) record.byte11),
-                toHexByte(record.byte13));
+                toHexByte(record.sex),
+                toHexByte(record.age),
+                toHexByte(record.height),
+                toHexByte(record.weight),
+                toHexByte(record.fat),
+                toHexByte(record.muscle),
+                toHexByte(record.water),
+                toHexByte((int) record.bmi),
+                toHexByte(record.bodyType));
     }
 
     /**
