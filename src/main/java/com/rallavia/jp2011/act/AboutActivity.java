@@ -52,7 +52,7 @@ public class AboutActivity extends AppCompatActivity {
                 super.onPageFinished(view, url);
                 // Runs after every page load and passes the app's version name to the page's
                 // showAppVersion function.
-                webView.loadUrl("javascript:showAppVersion("+AppUtils.getVersionName(AboutActivity.this)+")");
+                webView.loadUrl("javascript:showAppVersion('"+AppUtils.getVersionName(AboutActivity.this)+"')");
             }
 
         });

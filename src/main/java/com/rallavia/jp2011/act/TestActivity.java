@@ -805,7 +805,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                         nibpMapView.setText("(" + String.valueOf(testResult.fat) + ")");//平均压
 
-                        spo2View.setText(String.valueOf(testResult.muscle));//血氧
+                        spo2View.setText(String.valueOf((testResult.muscle > 99) ? (testResult.muscle - 128) : testResult.muscle));//血氧
 
                         pulseView.setText(String.valueOf(testResult.age));//脉率
 
