@@ -48,7 +48,7 @@ public class HttpUtils {
                         body.write(buffer, 0, n);
                     }
                     in.close();
-                    postSuccess(callBack, body.toString(charsetOf(conn.getContentType())));
+                    postSuccess(callBack, body.toString("UTF-8"));
                 } catch (HttpException e) {
                     postFailure(callBack, e);
                 } catch (IOException e) {
@@ -143,18 +143,6 @@ public class HttpUtils {
             throw new HttpException(message, null);
         }
         return conn;
-    }
-
-    private static String charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.toLowerCase().startsWith("charset=")) {
-                    return part.substring("charset=".length()).replace("\"", "").trim();
-                }
-            }
-        }
-        return "UTF-8";
     }
 
     private static void startThread(Runnable task) {

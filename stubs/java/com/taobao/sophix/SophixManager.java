@@ -3,32 +3,23 @@
 package com.taobao.sophix;
 
 import android.app.Application;
-import android.util.Log;
 
 import com.taobao.sophix.listener.PatchLoadStatusListener;
 
 public class SophixManager {
-    private static final String TAG = "SophixManager";
     /** Neither 1 (loaded) nor 12 (loaded, restart needed). */
     private static final int CODE_NO_PATCH = 6;
-    private static final int MODE_NONE = 0;
 
     private static final SophixManager INSTANCE = new SophixManager();
 
-    private Application context;
     private String appVersion;
-    private boolean enableDebug;
     private PatchLoadStatusListener listener;
-
-    private SophixManager() {
-    }
 
     public static SophixManager getInstance() {
         return INSTANCE;
     }
 
     public SophixManager setContext(Application context) {
-        this.context = context;
         return this;
     }
 
@@ -37,13 +28,11 @@ public class SophixManager {
         return this;
     }
 
-    /** Accepted only: no patch is ever downloaded, so nothing needs decrypting. */
     public SophixManager setAesKey(String aesKey) {
         return this;
     }
 
     public SophixManager setEnableDebug(boolean enableDebug) {
-        this.enableDebug = enableDebug;
         return this;
     }
 
@@ -53,7 +42,7 @@ public class SophixManager {
     }
 
     public void initialize() {
-        report("no local patch to load for app version " + appVersion);
+        report("no local patch for app version " + appVersion);
     }
 
     public void queryAndLoadNewPatch() {
@@ -61,14 +50,8 @@ public class SophixManager {
     }
 
     private void report(String info) {
-        if (context == null) {
-            info += " (no context set)";
-        }
-        if (enableDebug) {
-            Log.d(TAG, info);
-        }
         if (listener != null) {
-            listener.onLoad(MODE_NONE, CODE_NO_PATCH, info, 0);
+            listener.onLoad(0, CODE_NO_PATCH, info, 0);
         }
     }
 }

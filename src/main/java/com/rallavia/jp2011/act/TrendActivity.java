@@ -2,7 +2,6 @@ package com.rallavia.jp2011.act;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import com.rallavia.jp2011.R;
@@ -29,7 +28,6 @@ public class TrendActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.trend_title);
 
         heartRateChart = new LineChartView(this);
@@ -58,19 +56,5 @@ public class TrendActivity extends AppCompatActivity {
         }
         heartRateChart.setData(heartRates);
         pressureChart.setData(pressures);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item){
-        boolean eaten;
-
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            eaten = true;
-        } else {
-            eaten = super.onOptionsItemSelected(item);
-        }
-
-        return eaten;
     }
 }

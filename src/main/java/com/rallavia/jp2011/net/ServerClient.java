@@ -73,6 +73,8 @@ public class ServerClient {
 		HttpResponse response = httpClient.execute(request);
 		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK) {
 			AppUtils.logError("login()'s result is error.");
+			// Frees the shared connection for the next request
+			if(response.getEntity()!=null) response.getEntity().consumeContent();
 			return false;
 		}
 		
@@ -110,6 +112,7 @@ public class ServerClient {
 		HttpResponse response = httpClient.execute(request);
 		if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK) {
 			AppUtils.logError("login()'s result is error.");
+			if(response.getEntity()!=null) response.getEntity().consumeContent();
 			return success;
 		}
 		
