@@ -124,8 +124,8 @@ public class HealthServer {
         if (s == null) return m;
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.ISO_8859_1),
-                             URLDecoder.decode(pair.substring(i + 1), StandardCharsets.ISO_8859_1));
+            if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                             URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
         }
         return m;
     }

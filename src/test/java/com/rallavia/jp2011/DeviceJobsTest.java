@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -242,6 +243,43 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void notificationsAreEnabledOneDescriptorWriteAtATime() {
+        openWithMac(MAC);
+        BluetoothGatt gatt = gatts(MAC).get(0);
+        BluetoothGattCallback bleManager = shadowOf(gatt).getGattCallback();
+        List<BluetoothGattDescriptor> written = new ArrayList<>();
+        // The device answers each descriptor write only when the test says so.
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                bleManager.onConnectionStateChange(g, status, state);
+            }
+
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                bleManager.onServicesDiscovered(g, status);
+            }
+
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                written.add(d);
+            }
+        });
+        accept(MAC);
+        assertEquals(1, written.size());
+        bleManager.onDescriptorWrite(gatt, written.get(0), BluetoothGatt.GATT_SUCCESS);
+        bleManager.onDescriptorWrite(gatt, written.get(1), BluetoothGatt.GATT_SUCCESS);
+        assertEquals(uuid(0xFFA5), written.get(2).getCharacteristic().getUuid());
+    }
+
+    @Test
+    public void deviceWithoutMonitorServicesCountsAsFailedConnect() {
+        openWithMac(MAC);
+        // it offers only a battery service
+        shadowOf(gatts(MAC).get(0)).addDiscoverableService(new BluetoothGattService(uuid(0x180F), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(gatts(MAC).get(0)).notifyConnection(MAC);
+        idle();
+        assertEquals(app.getString(R.string.test_device_reconnect_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void qrCodeWithMacConnectsAndWithoutMacGivesScanError() throws Exception {
         TestActivity test = open(new Intent(app, TestActivity.class));
         choose(0);
@@ -285,12 +323,17 @@ public class DeviceJobsTest {
         // One segment per wave (history zeros, then the frame's tail), then zero padding.
         assertTrue(stored.label, stored.label.matches("(000000" + "10){5}0+"));
         assertTrue(stored.unit, stored.unit.matches("(000000" + "a0){5}0+"));
+        // two hex digits for each of the 2000 samples, padding included
+        assertEquals(4000, stored.label.length());
+        assertEquals(4000, stored.unit.length());
     }
 
     @Test
     public void waveFramesAreDrawnByBothCardiograms() throws Exception {
         TestActivity test = openWithMac(MAC);
         BluetoothGatt gatt = accept(MAC);
+        ((CardiogramView) test.findViewById(R.id.cardiogram1)).addSamples(new float[]{7f});
+        assertTrue(draws(test, R.id.cardiogram1, 7f));
         for (int sequence = 1; sequence <= 60; sequence++) {
             wave(gatt, 0xFFA4, sequence, 100);
             wave(gatt, 0xFFA5, sequence, 50);
@@ -318,6 +361,7 @@ public class DeviceJobsTest {
         shadowOf(accept(MAC)).notifyDisconnection(MAC);
         idle();
         assertEquals(2, gatts(MAC).size());
+        assertTrue(shadowOf(gatts(MAC).get(0)).isClosed());
 
         open(new Intent(app, TestActivity.class));
         choose(1);

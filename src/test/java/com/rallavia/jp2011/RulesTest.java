@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -260,6 +261,8 @@ public class RulesTest {
         assertFalse(new LoginResult().parse("{\"response\":"));
         assertFalse(new LoginResult().parse(null));
         assertFalse(new LoginResult().parse(""));
+        assertFalse(new LoginResult().parse("[0]"));
+        assertFalse(new LoginResult().parse("{\"response\":\"x\"}"));
         assertTrue(rt.parse("{\"response\":\"0\",\"token\":\"k\",\"time\":\"t\"}"));
         assertEquals("k", rt.getToken());
     }
@@ -281,6 +284,10 @@ public class RulesTest {
         assertFalse(client.uploadData("plain"));
         // unknown token: answered with response 2
         assertFalse(client.uploadData("{\"token\":\"nope\"}"));
+        // a name outside Latin-1 reaches the server intact
+        Files.write(new File(JobSupport.SERVER_DATA, "users.txt").toPath(),
+                "\u5c71\u7530 pw\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        assertTrue(client.login2("\u5c71\u7530", "pw", new LoginResult()));
     }
 
     @Test

@@ -75,6 +75,18 @@ public class StartJobsTest {
         grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), JobSupport.nextStarted(main).getComponent().getClassName());
+        // An empty answer, or one without a size, counts as a failed check.
+        File update = new File(JobSupport.SERVER_DATA, "update.json");
+        byte[] current = Files.readAllBytes(update.toPath());
+        try {
+            for (String answer : new String[]{"", "{\"version\":\"2\"}"}) {
+                Files.write(update.toPath(), answer.getBytes("UTF-8"));
+                main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                assertEquals(LoginActivity.class.getName(), JobSupport.nextStarted(main).getComponent().getClassName());
+            }
+        } finally {
+            Files.write(update.toPath(), current);
+        }
     }
 
     private AlertDialog offerUpdate() throws Exception {

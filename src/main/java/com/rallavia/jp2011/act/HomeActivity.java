@@ -152,12 +152,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             Toast.makeText(HomeActivity.this, getString(R.string.app_exit), Toast.LENGTH_SHORT).show();
 
-            // A timer thread clears the flag after 2000 ms. A second Back before then takes the
-            // exit branch.
-            Timer timer = new Timer();
+            // A timer thread clears the flag after 2000 ms, then ends. A second Back before then
+            // takes the exit branch.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

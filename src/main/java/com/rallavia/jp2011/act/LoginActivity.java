@@ -196,10 +196,11 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
 
             Toast.makeText(LoginActivity.this, getString(R.string.app_exit), Toast.LENGTH_SHORT).show();
 
-            java.util.Timer timer = new java.util.Timer();
+            final java.util.Timer timer = new java.util.Timer();
             timer.schedule(new java.util.TimerTask() {
                 public void run() {
                     exitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

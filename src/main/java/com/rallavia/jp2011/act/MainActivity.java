@@ -188,12 +188,20 @@ public class MainActivity extends AppCompatActivity {
                             AppUtils.logError(result);
 
                             Gson gson = new Gson();
-                            final UpdateInfo info = gson.fromJson(result, UpdateInfo.class);
-                            // Package size and version arrive as strings. A non-numeric value
-                            // throws here, before any dialog is shown.
-                            final long packageSize = Long.parseLong(info.getPackagesize());
+                            final UpdateInfo info;
+                            final long packageSize;
+                            int serverVersion;
+                            // Package size and version arrive as strings. An empty or malformed
+                            // answer, or a missing or non-numeric value, counts as a failed check.
+                            try {
+                                info = gson.fromJson(result, UpdateInfo.class);
+                                packageSize = Long.parseLong(info.getPackagesize());
 
-                            int serverVersion = Integer.parseInt(info.getVersion());
+                                serverVersion = Integer.parseInt(info.getVersion());
+                            } catch (RuntimeException e) {
+                                autoLogin();
+                                return;
+                            }
                             int localVersion = AppUtils.getVersionCode(MainActivity.this);
 
                             // Only a strictly higher server version code prompts. An equal or

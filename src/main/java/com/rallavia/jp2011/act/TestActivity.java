@@ -229,12 +229,12 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                             data1 += toHex2((int)(float)waveData1.get(i));
                         }
                         for (int i = 0; i < (2000 - pad1); i++) {
-                            data1 += "0";
+                            data1 += "00";
                         }
                     }
                     else {
                         for (int i = 0; i < 2000; i++) {
-                            data1 += "0";
+                            data1 += "00";
                         }
                     }
                 }
@@ -250,12 +250,12 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                             data2 += toHex2((int)(float)waveData2.get(i));
                         }
                         for (int i = 0; i < (2000 - pad2); i++) {
-                            data2 += "0";
+                            data2 += "00";
                         }
                     }
                     else {
                         for (int i = 0; i < 2000; i++) {
-                            data2 += "0";
+                            data2 += "00";
                         }
                     }
                 }
@@ -575,7 +575,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     HotFixInfo hotFixInfo = new Gson().fromJson(response.result, HotFixInfo.class);
 
-                    if ((0 == hotFixInfo.getError())
+                    // An empty answer gives null and loads no patch.
+                    if ((null != hotFixInfo)
+                            && (0 == hotFixInfo.getError())
                             && (IntPrefs.getInt(version) < hotFixInfo.getVersion())) {
                         IntPrefs.putInt(version, hotFixInfo.getVersion());
                         SophixManager.getInstance().queryAndLoadNewPatch();
@@ -859,7 +861,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             hex = "0" + hex;
         }
         else {
-            hex.substring(len - 2, len);
+            hex = hex.substring(len - 2, len);
         }
 
         return hex;
@@ -879,11 +881,13 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         if (false == isExitPending) {
             isExitPending = true;
             Toast.makeText(this, getString(R.string.app_exit), Toast.LENGTH_SHORT).show();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run()
                 {
                     isExitPending = false;
+                    timer.cancel();
                 }
             }, 2000);
         }

@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.LinkedList;
+import java.util.Queue;
 import java.util.UUID;
 
 import rx.Observable;
@@ -27,6 +29,8 @@ public class BleManager {
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic controlCharacteristic;
+    // Only one GATT operation may be pending, so descriptor writes wait here for the one before.
+    private final Queue<BluetoothGattDescriptor> descriptorQueue = new LinkedList<BluetoothGattDescriptor>();
 
     private BleListener listener;
     private Context context;
@@ -71,11 +75,15 @@ public class BleManager {
 
     /**
      * Scanning stops before connecting. autoConnect is false, so this makes one direct attempt
-     * rather than waiting for the device to appear.
+     * rather than waiting for the device to appear. A previous connection is closed first.
      */
     public void connect(String address) {
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         bluetoothAdapter.stopLeScan(scanCallback);
+        if (gatt != null) {
+            gatt.close();
+        }
+        descriptorQueue.clear();
         gatt = device.connectGatt(context, false, gattCallback);
     }
 
@@ -102,6 +110,8 @@ public class BleManager {
                 // Service lookup continues in onServicesDiscovered, which follows this call.
                 BleManager.this.gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // Frees this client; connect makes a new one.
+                gatt.close();
 
                 Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
 
@@ -122,7 +132,10 @@ public class BleManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // A device without the monitor's two services counts as a failed connection.
+            if (status != BluetoothGatt.GATT_SUCCESS
+                    || gatt.getService(UUID.fromString("00001802-0000-1000-8000-00805F9B34FB")) == null
+                    || gatt.getService(UUID.fromString("0000FFA0-0000-1000-8000-00805F9B34FB")) == null) {
                 Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                     @Override
                     public void call(Object listener) {
@@ -159,6 +172,16 @@ public class BleManager {
                     listener.onServicesReady();
                 }
             });
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            super.onDescriptorWrite(gatt, descriptor, status);
+            // The pending write is answered: send the next queued one.
+            descriptorQueue.poll();
+            if (!descriptorQueue.isEmpty()) {
+                gatt.writeDescriptor(descriptorQueue.peek());
+            }
         }
 
         @Override
@@ -202,17 +225,27 @@ public class BleManager {
             BluetoothGattDescriptor descriptor =
                     characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(descriptor);
+            writeDescriptor(descriptor);
         } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
 
             gatt.setCharacteristicNotification(characteristic, true);
             BluetoothGattDescriptor descriptor =
                     characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-            gatt.writeDescriptor(descriptor);
+            writeDescriptor(descriptor);
         }
 
         gatt.setCharacteristicNotification(characteristic, true);
+    }
+
+    /**
+     * Writes now when no write is pending; else the descriptor waits for onDescriptorWrite.
+     */
+    private void writeDescriptor(BluetoothGattDescriptor descriptor) {
+        descriptorQueue.add(descriptor);
+        if (descriptorQueue.size() == 1) {
+            gatt.writeDescriptor(descriptor);
+        }
     }
 
     /**

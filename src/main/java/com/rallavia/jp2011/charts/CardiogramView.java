@@ -41,7 +41,6 @@ public class CardiogramView extends View {
 	private Bitmap bitmap = null;
 	private Context mContext;
 	private int writeIndex = 0;
-	private int sampleCount = 0;
 	
 	public CardiogramView(Context context) {
         this(context, null);
@@ -159,8 +158,6 @@ public class CardiogramView extends View {
     public void addSamples(float[] samples) {
         try {
             lock.writeLock().lock();
-            sampleCount++;
-            if (sampleCount > capacity) {
             	for (int i = 0; i < samples.length; i++) {
 
                     // Once full, the list works as a ring. The new sample is inserted at
@@ -177,7 +174,6 @@ public class CardiogramView extends View {
                         values.add(samples[i]);
                     }
             	}
-            }
         }
         finally {
             lock.writeLock().unlock();

@@ -34,7 +34,7 @@ public class LoginResult implements Serializable {
 				}
 				else result = false;
 			
-			}catch(JSONException e) {
+			}catch(JSONException | ClassCastException | NumberFormatException e) {
 				result = false;
 			}
 		}

@@ -66,7 +66,7 @@ public class ServerClient {
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	// The credentials are sent as a JSON string inside the form field "Login".
     	params.add(new BasicNameValuePair("Login", login_string));
-    	HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.ISO_8859_1);
+    	HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
     	// explicitly set encoding
 
     	request.setEntity(entity);
@@ -105,7 +105,7 @@ public class ServerClient {
 
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("Upload", string));
-    	HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.ISO_8859_1);
+    	HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
     	// explicitly set encoding
 
     	request.setEntity(entity);
@@ -125,7 +125,7 @@ public class ServerClient {
 				JSONObject json = (JSONObject)new JSONTokener(result).nextValue();
 				success = 0==Integer.parseInt(json.getString("response")) ? true: false;
 			}
-		}catch(JSONException e) {
+		}catch(JSONException | ClassCastException | NumberFormatException e) {
 			return false;
 		}
     	
