@@ -303,7 +303,7 @@ public class DeviceJobsTest {
         assertEquals("75 122 81 (94) 97 71 17", shown(test));
         List<HistoryRecord> rows = DatabaseManager.getInstance().getRecordsSkipUploaded(false);
         assertEquals(1, rows.size());
-        assertEquals(120, rows.get(0).combinedValue);
+        assertEquals(120, rows.get(0).sys);
     }
 
     @Test
@@ -318,14 +318,14 @@ public class DeviceJobsTest {
         assertEquals(app.getString(R.string.test_test_complete), shadowOf(done).getMessage().toString());
         assertEquals("70 130 85 (100) 97 68 18", shown(test));
         BloodPressureRecord stored = DatabaseManager.getInstance().getUnuploadedOtherRecords().get(0);
-        assertEquals(130, stored.combinedValue);
-        assertEquals(3, stored.bodyType);
+        assertEquals(130, stored.sys);
+        assertEquals(3, stored.event);
         // One segment per wave (history zeros, then the frame's tail), then zero padding.
-        assertTrue(stored.label, stored.label.matches("(000000" + "10){5}0+"));
-        assertTrue(stored.unit, stored.unit.matches("(000000" + "a0){5}0+"));
+        assertTrue(stored.wave1, stored.wave1.matches("(000000" + "10){5}0+"));
+        assertTrue(stored.wave2, stored.wave2.matches("(000000" + "a0){5}0+"));
         // two hex digits for each of the 2000 samples, padding included
-        assertEquals(4000, stored.label.length());
-        assertEquals(4000, stored.unit.length());
+        assertEquals(4000, stored.wave1.length());
+        assertEquals(4000, stored.wave2.length());
     }
 
     @Test

@@ -47,10 +47,10 @@ import static org.junit.Assert.assertTrue;
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static HistoryRecord record(long timestamp, int muscle) {
+    private static HistoryRecord record(long timestamp, int oxygen) {
         HistoryRecord r = new HistoryRecord();
         r.timestamp = timestamp;
-        r.muscle = muscle;
+        r.oxygen = oxygen;
         return r;
     }
 
@@ -101,13 +101,13 @@ public class RulesTest {
         assertEquals(1, quarter.size());
         assertEquals(at(10, 30), quarter.get(0).timestamp);
         // oxygen above 99 is stored minus 128; 99 stays
-        assertEquals(72, quarter.get(0).muscle);
+        assertEquals(72, quarter.get(0).oxygen);
         assertEquals(3, db.getRecordsByInterval(1).size());
         assertEquals(3, db.getRecordsByInterval(0).size());
         List<HistoryRecord> every = db.getRecordsByInterval(-5);
         assertEquals(3, every.size());
-        assertEquals(-28, every.get(0).muscle);
-        assertEquals(99, every.get(1).muscle);
+        assertEquals(-28, every.get(0).oxygen);
+        assertEquals(99, every.get(1).oxygen);
 
         // marking matches by timestamp: both 10:31 rows go
         db.markUploaded(new ArrayList<>(Arrays.asList(record(at(10, 31), 0))));
@@ -122,7 +122,7 @@ public class RulesTest {
         List<BloodPressureRecord> bp = db.getUnuploadedOtherRecords();
         assertEquals(1, bp.size());
         assertEquals(8, bp.get(0).timestamp);
-        assertEquals("c", bp.get(0).label);
+        assertEquals("c", bp.get(0).wave1);
         db.close();
     }
 
@@ -135,19 +135,19 @@ public class RulesTest {
                 (byte) 231, 0, (byte) 0x90};
         HistoryRecord m = MeasureParser.parseMeasure(Arrays.copyOf(raw, 12));
         assertNotNull(m);
-        assertEquals(255, m.sex);
-        assertEquals(45, m.age);
-        assertEquals(170, m.height);
-        assertEquals(200, m.weight);
-        assertEquals(20, m.fat);
-        assertEquals(98, m.muscle);
-        assertEquals(55, m.water);
-        assertEquals(2.31f, m.bmi, 1e-6);
-        assertEquals(370, m.combinedValue);
+        assertEquals(255, m.rhythm);
+        assertEquals(45, m.pulse);
+        assertEquals(170, m.sysDif);
+        assertEquals(200, m.dias);
+        assertEquals(20, m.mean);
+        assertEquals(98, m.oxygen);
+        assertEquals(55, m.resp);
+        assertEquals(2.31f, m.st1, 1e-6);
+        assertEquals(370, m.sys);
         BloodPressureRecord e = MeasureParser.parseExtendedMeasure(raw);
-        assertEquals(144, e.bodyType);
-        assertEquals(370, e.combinedValue);
-        assertEquals(2.31f, e.bmi, 1e-6);
+        assertEquals(144, e.event);
+        assertEquals(370, e.sys);
+        assertEquals(2.31f, e.st1, 1e-6);
     }
 
     private static byte[] frame(int sequence, int value) {
@@ -302,17 +302,17 @@ public class RulesTest {
         DatabaseManager db = DatabaseManager.getInstance();
         assertTrue(db.open(app, "upload_rules.db", 3));
         HistoryRecord r = record(1600000000123L, 98);
-        r.sex = 1;
-        r.age = 30;
-        r.height = 170;
-        r.weight = 65;
-        r.fat = 20;
-        r.water = 55;
-        r.bmi = 2.31f;
+        r.rhythm = 1;
+        r.pulse = 30;
+        r.sysDif = 170;
+        r.dias = 65;
+        r.mean = 20;
+        r.resp = 55;
+        r.st1 = 2.31f;
         db.insertRecord(r);
         BloodPressureRecord p = pressure(1600000060999L);
-        p.weight = 0x1a3;
-        p.bodyType = 9;
+        p.dias = 0x1a3;
+        p.event = 9;
         db.insertOtherRecord(p, "w1.hex", "w2.hex");
 
         File dir = new File(JobSupport.SERVER_DATA, "uploads");

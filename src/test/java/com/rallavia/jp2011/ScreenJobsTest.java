@@ -60,9 +60,9 @@ public class ScreenJobsTest {
         Calendar c = Calendar.getInstance();
         c.set(2024, 0, 2, 10, minute, 0);
         r.timestamp = c.getTimeInMillis();
-        r.sex = hr;
-        r.combinedValue = sys;
-        r.weight = dia;
+        r.rhythm = hr;
+        r.sys = sys;
+        r.dias = dia;
         return r;
     }
 
@@ -80,10 +80,10 @@ public class ScreenJobsTest {
     public void historyTabsFilterByMinuteAndBloodTabReloads() throws Exception {
         DatabaseManager db = DatabaseManager.getInstance();
         HistoryRecord quarter = rec(new HistoryRecord(), 15, 70, 120, 80);
-        quarter.fat = 93;
-        quarter.muscle = 98;
-        quarter.age = 72;
-        quarter.water = 16;
+        quarter.mean = 93;
+        quarter.oxygen = 98;
+        quarter.pulse = 72;
+        quarter.resp = 16;
         db.insertRecord(quarter);
         db.insertRecord(rec(new HistoryRecord(), 16, 71, 121, 81));
         db.insertRecord(rec(new HistoryRecord(), 20, 72, 122, 82));

@@ -53,7 +53,7 @@ public class HistoryAdapter extends BaseAdapter {
         HistoryRecord record = records.get(position);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(timeFormat.format(new Date(record.timestamp)));
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(context.getString(R.string.histroy_row,
-                record.sex, record.combinedValue, record.weight, record.fat, record.muscle, record.age, record.water));
+                record.rhythm, record.sys, record.dias, record.mean, record.oxygen, record.pulse, record.resp));
         return convertView;
     }
 }

@@ -772,14 +772,14 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                             result.timestamp = now.getTime();
                             DatabaseManager.getInstance().insertRecord(result);
                         }
-                        hrView.setText((0 == result.sex) ? "--" : String.valueOf(result.sex));//心率
-                        nibpSysView.setText((0 == result.combinedValue) ? "--" : String.valueOf(result.combinedValue));//收缩压
-                        nibpDiaView.setText((0 == result.weight) ? "--" : String.valueOf(result.weight));//舒张压
-                        int spo2 = (result.muscle > 99) ? (result.muscle - 128) : result.muscle;//血氧
+                        hrView.setText((0 == result.rhythm) ? "--" : String.valueOf(result.rhythm));//心率
+                        nibpSysView.setText((0 == result.sys) ? "--" : String.valueOf(result.sys));//收缩压
+                        nibpDiaView.setText((0 == result.dias) ? "--" : String.valueOf(result.dias));//舒张压
+                        int spo2 = (result.oxygen > 99) ? (result.oxygen - 128) : result.oxygen;//血氧
                         spo2View.setText(String.valueOf(spo2));
-                        nibpMapView.setText("(" + String.valueOf(result.fat) + ")");//平均压
-                        pulseView.setText(String.valueOf(result.age));//脉率
-                        respView.setText(String.valueOf(result.water));//呼吸率
+                        nibpMapView.setText("(" + String.valueOf(result.mean) + ")");//平均压
+                        pulseView.setText(String.valueOf(result.pulse));//脉率
+                        respView.setText(String.valueOf(result.resp));//呼吸率
                     }
                 }
                 else if (flag1 == 0xAA && flag2 == 0x53) {
@@ -799,19 +799,19 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                         uiHandler.sendEmptyMessage(0);
 
-                        hrView.setText(String.valueOf(testResult.sex));//心率
+                        hrView.setText(String.valueOf(testResult.rhythm));//心率
 
-                        nibpSysView.setText(String.valueOf(testResult.combinedValue));//收缩压
+                        nibpSysView.setText(String.valueOf(testResult.sys));//收缩压
 
-                        nibpDiaView.setText(String.valueOf(testResult.weight));//舒张压
+                        nibpDiaView.setText(String.valueOf(testResult.dias));//舒张压
 
-                        nibpMapView.setText("(" + String.valueOf(testResult.fat) + ")");//平均压
+                        nibpMapView.setText("(" + String.valueOf(testResult.mean) + ")");//平均压
 
-                        spo2View.setText(String.valueOf((testResult.muscle > 99) ? (testResult.muscle - 128) : testResult.muscle));//血氧
+                        spo2View.setText(String.valueOf((testResult.oxygen > 99) ? (testResult.oxygen - 128) : testResult.oxygen));//血氧
 
-                        pulseView.setText(String.valueOf(testResult.age));//脉率
+                        pulseView.setText(String.valueOf(testResult.pulse));//脉率
 
-                        respView.setText(String.valueOf(testResult.water));//呼吸率
+                        respView.setText(String.valueOf(testResult.resp));//呼吸率
                     }
                 }
             }

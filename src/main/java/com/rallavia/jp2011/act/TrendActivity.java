@@ -51,8 +51,8 @@ public class TrendActivity extends AppCompatActivity {
         // The list comes newest first; the charts run oldest to newest, one category step apart.
         for (int i = records.size() - 1; i >= 0; i--) {
             HistoryRecord record = records.get(i);
-            heartRates.add((double) record.sex);
-            pressures.add(new e(10 * (records.size() - i), record.weight, record.combinedValue));
+            heartRates.add((double) record.rhythm);
+            pressures.add(new e(10 * (records.size() - i), record.dias, record.sys));
         }
         heartRateChart.setData(heartRates);
         pressureChart.setData(pressures);

@@ -1,18 +1,18 @@
 package com.rallavia.jp2011.ble;
 
 /**
- * label and unit start null, and parseExtendedMeasure never sets them.
+ * wave1 and wave2 start null, and parseExtendedMeasure never sets them.
  */
 public class BloodPressureRecord extends HistoryRecord  {
-  public int bodyType;
-  public String label;
-  public String unit;
+  public int event;
+  public String wave1;
+  public String wave2;
 
   public BloodPressureRecord() {
     super();
-    bodyType = 0;
-    label = null;
-    unit = null;
+    event = 0;
+    wave1 = null;
+    wave2 = null;
   }
 
 }

@@ -7,25 +7,25 @@ public class HistoryRecord {
 
   public HistoryRecord() {
     this.timestamp = 0;
-    this.sex = 0;
-    this.age = 0;
-    this.height = 0;
-    this.combinedValue = 0;
-    this.weight = 0;
-    this.fat = 0;
-    this.muscle = 0;
-    this.water = 0;
-    this.bmi = 0;
+    this.rhythm = 0;
+    this.pulse = 0;
+    this.sysDif = 0;
+    this.sys = 0;
+    this.dias = 0;
+    this.mean = 0;
+    this.oxygen = 0;
+    this.resp = 0;
+    this.st1 = 0;
   }
 
   public long timestamp;
-  public int sex;
-  public int age;
-  public int height;
-  public int combinedValue;
-  public int weight;
-  public int fat;
-  public int muscle;
-  public int water;
-  public float bmi;
+  public int rhythm;
+  public int pulse;
+  public int sysDif;
+  public int sys;
+  public int dias;
+  public int mean;
+  public int oxygen;
+  public int resp;
+  public float st1;
 }

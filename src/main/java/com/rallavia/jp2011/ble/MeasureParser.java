@@ -17,24 +17,24 @@ public class MeasureParser {
     }
 
     HistoryRecord measure = new HistoryRecord();
-    measure.sex = toUnsigned( raw[ 3 ] );
-    measure.age = toUnsigned( raw[ 4 ] );
-    measure.height = toUnsigned( raw[ 5 ] );
-    measure.weight = toUnsigned( raw[ 6 ] );
-    measure.fat = toUnsigned( raw[ 7 ] );
-    measure.muscle = toUnsigned( raw[ 8 ] );
-    measure.water = toUnsigned( raw[ 10 ] );
-    // bmi is the byte in hundredths: 200 gives 2.0F, and the maximum, 255, gives 2.55F.
-    measure.bmi = toUnsigned( raw[ 11 ] ) / 100.0F;
+    measure.rhythm = toUnsigned( raw[ 3 ] );
+    measure.pulse = toUnsigned( raw[ 4 ] );
+    measure.sysDif = toUnsigned( raw[ 5 ] );
+    measure.dias = toUnsigned( raw[ 6 ] );
+    measure.mean = toUnsigned( raw[ 7 ] );
+    measure.oxygen = toUnsigned( raw[ 8 ] );
+    measure.resp = toUnsigned( raw[ 10 ] );
+    // st1 is the byte in hundredths: 200 gives 2.0F, and the maximum, 255, gives 2.55F.
+    measure.st1 = toUnsigned( raw[ 11 ] ) / 100.0F;
 
-    // Convert combined value
-    measure.combinedValue = measure.weight + measure.height;
+    // sys is dias plus sysDif
+    measure.sys = measure.dias + measure.sysDif;
 
     return measure;
   }
 
   /**
-   * Same layout as parseMeasure, plus bodyType at byte 13, so it needs 14 bytes. Byte 12 is not
+   * Same layout as parseMeasure, plus event at byte 13, so it needs 14 bytes. Byte 12 is not
    * read.
    */
   public static BloodPressureRecord parseExtendedMeasure( byte raw[] ) {
@@ -44,18 +44,18 @@ public class MeasureParser {
     }
 
     BloodPressureRecord measure = new BloodPressureRecord();
-    measure.sex = toUnsigned( raw[ 3 ] );
-    measure.age = toUnsigned( raw[ 4 ] );
-    measure.height = toUnsigned( raw[ 5 ] );
-    measure.weight = toUnsigned( raw[ 6 ] );
-    measure.fat = toUnsigned( raw[ 7 ] );
-    measure.muscle = toUnsigned( raw[ 8 ] );
-    measure.water = toUnsigned( raw[ 10 ] );
-    measure.bmi = toUnsigned( raw[ 11 ] ) / 100.0F;
-    measure.bodyType = toUnsigned( raw[ 13 ] );
+    measure.rhythm = toUnsigned( raw[ 3 ] );
+    measure.pulse = toUnsigned( raw[ 4 ] );
+    measure.sysDif = toUnsigned( raw[ 5 ] );
+    measure.dias = toUnsigned( raw[ 6 ] );
+    measure.mean = toUnsigned( raw[ 7 ] );
+    measure.oxygen = toUnsigned( raw[ 8 ] );
+    measure.resp = toUnsigned( raw[ 10 ] );
+    measure.st1 = toUnsigned( raw[ 11 ] ) / 100.0F;
+    measure.event = toUnsigned( raw[ 13 ] );
 
-    // Convert combined value
-    measure.combinedValue = measure.weight + measure.height;
+    // sys is dias plus sysDif
+    measure.sys = measure.dias + measure.sysDif;
 
     return measure;
   }

@@ -107,17 +107,17 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			
 			ContentValues record_value = new ContentValues();
 			record_value.put(TIMESTAMP, record.timestamp);
-			record_value.put(RHYTHM, record.sex);
-			record_value.put(PULSE, record.age);
-			record_value.put(SYSDIF, record.height);
-			record_value.put(SYS, record.combinedValue);
-			record_value.put(DIAS, record.weight);
-			record_value.put(MEAN, record.fat);
+			record_value.put(RHYTHM, record.rhythm);
+			record_value.put(PULSE, record.pulse);
+			record_value.put(SYSDIF, record.sysDif);
+			record_value.put(SYS, record.sys);
+			record_value.put(DIAS, record.dias);
+			record_value.put(MEAN, record.mean);
 			// Values above 99 are stored with 128 subtracted, e.g. 200 becomes 72. Values up to 99
 			// are stored as they are.
-			record_value.put(OXYGEN, record.muscle>99?record.muscle-128:record.muscle);
-			record_value.put(RESP, record.water);
-			record_value.put(ST1, record.bmi);
+			record_value.put(OXYGEN, record.oxygen>99?record.oxygen-128:record.oxygen);
+			record_value.put(RESP, record.resp);
+			record_value.put(ST1, record.st1);
 			record_value.put(UPLOAD, 0);
 			
 			result = sqldb.insert(TABLE_HISTROY_NAME, null, record_value);
@@ -142,15 +142,15 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			while(cursor.moveToNext()) {
 				HistoryRecord data = new HistoryRecord();
 				data.timestamp = cursor.getLong(1);
-				data.sex = cursor.getInt(2);
-				data.age = cursor.getInt(3);
-				data.height = cursor.getInt(4);
-				data.combinedValue = cursor.getInt(5);
-				data.weight = cursor.getInt(6);
-				data.fat = cursor.getInt(7);
-				data.muscle = cursor.getInt(8);
-				data.water = cursor.getInt(9);
-				data.bmi = cursor.getFloat(10);
+				data.rhythm = cursor.getInt(2);
+				data.pulse = cursor.getInt(3);
+				data.sysDif = cursor.getInt(4);
+				data.sys = cursor.getInt(5);
+				data.dias = cursor.getInt(6);
+				data.mean = cursor.getInt(7);
+				data.oxygen = cursor.getInt(8);
+				data.resp = cursor.getInt(9);
+				data.st1 = cursor.getFloat(10);
 				
 				// Inserting at index 0 returns the rows in reverse cursor order.
 				list.add(0, data);
@@ -195,15 +195,15 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			while(cursor.moveToNext()) {
 				HistoryRecord data = new HistoryRecord();
 				data.timestamp = cursor.getLong(1);
-				data.sex = cursor.getInt(2);
-				data.age = cursor.getInt(3);
-				data.height = cursor.getInt(4);
-				data.combinedValue = cursor.getInt(5);
-				data.weight = cursor.getInt(6);
-				data.fat = cursor.getInt(7);
-				data.muscle = cursor.getInt(8);
-				data.water = cursor.getInt(9);
-				data.bmi = cursor.getFloat(10);
+				data.rhythm = cursor.getInt(2);
+				data.pulse = cursor.getInt(3);
+				data.sysDif = cursor.getInt(4);
+				data.sys = cursor.getInt(5);
+				data.dias = cursor.getInt(6);
+				data.mean = cursor.getInt(7);
+				data.oxygen = cursor.getInt(8);
+				data.resp = cursor.getInt(9);
+				data.st1 = cursor.getFloat(10);
 				int state = cursor.getInt(11);
 				
 				if(!onlyUnuploaded || state==0) 
@@ -231,16 +231,16 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			
 			ContentValues record_value = new ContentValues();
 			record_value.put(TIMESTAMP, record.timestamp);
-			record_value.put(RHYTHM, record.sex);
-			record_value.put(PULSE, record.age);
-			record_value.put(SYSDIF, record.height);
-			record_value.put(SYS, record.combinedValue);
-			record_value.put(DIAS, record.weight);
-			record_value.put(MEAN, record.fat);
-			record_value.put(OXYGEN, record.muscle>99?record.muscle-128:record.muscle);
-			record_value.put(RESP, record.water);
-			record_value.put(ST1, record.bmi);
-			record_value.put("event", record.bodyType);
+			record_value.put(RHYTHM, record.rhythm);
+			record_value.put(PULSE, record.pulse);
+			record_value.put(SYSDIF, record.sysDif);
+			record_value.put(SYS, record.sys);
+			record_value.put(DIAS, record.dias);
+			record_value.put(MEAN, record.mean);
+			record_value.put(OXYGEN, record.oxygen>99?record.oxygen-128:record.oxygen);
+			record_value.put(RESP, record.resp);
+			record_value.put(ST1, record.st1);
+			record_value.put("event", record.event);
 			record_value.put("wav1", path1);
 			record_value.put("wav2", path2);
 			record_value.put(UPLOAD, 0);
@@ -266,15 +266,15 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			while(cursor.moveToNext()) {
 				HistoryRecord data = new HistoryRecord();
 				data.timestamp = cursor.getLong(1);
-				data.sex = cursor.getInt(2);
-				data.age = cursor.getInt(3);
-				data.height = cursor.getInt(4);
-				data.combinedValue = cursor.getInt(5);
-				data.weight = cursor.getInt(6);
-				data.fat = cursor.getInt(7);
-				data.muscle = cursor.getInt(8);
-				data.water = cursor.getInt(9);
-				data.bmi = cursor.getFloat(10);
+				data.rhythm = cursor.getInt(2);
+				data.pulse = cursor.getInt(3);
+				data.sysDif = cursor.getInt(4);
+				data.sys = cursor.getInt(5);
+				data.dias = cursor.getInt(6);
+				data.mean = cursor.getInt(7);
+				data.oxygen = cursor.getInt(8);
+				data.resp = cursor.getInt(9);
+				data.st1 = cursor.getFloat(10);
 				
 				list.add(0, data);
 			}
@@ -297,18 +297,18 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			while(cursor.moveToNext()) {
 				BloodPressureRecord data = new BloodPressureRecord();
 				data.timestamp = cursor.getLong(1);
-				data.sex = cursor.getInt(2);
-				data.age = cursor.getInt(3);
-				data.height = cursor.getInt(4);
-				data.combinedValue = cursor.getInt(5);
-				data.weight = cursor.getInt(6);
-				data.fat = cursor.getInt(7);
-				data.muscle = cursor.getInt(8);
-				data.water = cursor.getInt(9);
-				data.bmi = cursor.getFloat(10);
-				data.bodyType = cursor.getInt(11);
-				data.label = cursor.getString(12);
-				data.unit = cursor.getString(13);
+				data.rhythm = cursor.getInt(2);
+				data.pulse = cursor.getInt(3);
+				data.sysDif = cursor.getInt(4);
+				data.sys = cursor.getInt(5);
+				data.dias = cursor.getInt(6);
+				data.mean = cursor.getInt(7);
+				data.oxygen = cursor.getInt(8);
+				data.resp = cursor.getInt(9);
+				data.st1 = cursor.getFloat(10);
+				data.event = cursor.getInt(11);
+				data.wave1 = cursor.getString(12);
+				data.wave2 = cursor.getString(13);
 				// Column 14 is upload. Only rows not yet marked are returned, in reverse cursor
 				// order.
 				if(cursor.getInt(14)==0)

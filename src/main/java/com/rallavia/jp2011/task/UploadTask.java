@@ -97,8 +97,8 @@ public class UploadTask extends AsyncTask<Void, Void, Integer> {
                     BloodPressureRecord record = blood_pressure_records.get(i);
                     // Record
                     array.put(buildBloodPressureRecord(record));
-                    array.put(record.label);
-                    array.put(record.unit);
+                    array.put(record.wave1);
+                    array.put(record.wave2);
 
                     // Time
                     array.put(String.valueOf(record.timestamp / 1000));
@@ -176,28 +176,28 @@ public class UploadTask extends AsyncTask<Void, Void, Integer> {
 
     private String buildNormalRecord(HistoryRecord record) {
         return String.format("aa5200%s%s%s%s%s%s00%s%s0000000000000000",
-                toHexByte(record.sex),
-                toHexByte(record.age),
-                toHexByte(record.height),
-                toHexByte(record.weight),
-                toHexByte(record.fat),
-                toHexByte(record.muscle),
-                toHexByte(record.water),
-                toHexByte((int) record.bmi)
+                toHexByte(record.rhythm),
+                toHexByte(record.pulse),
+                toHexByte(record.sysDif),
+                toHexByte(record.dias),
+                toHexByte(record.mean),
+                toHexByte(record.oxygen),
+                toHexByte(record.resp),
+                toHexByte((int) record.st1)
         );
     }
 
     private String buildBloodPressureRecord(BloodPressureRecord record) {
         return String.format("aa5300%s%s%s%s%s%s00%s%s00%s000000000000",
-                toHexByte(record.sex),
-                toHexByte(record.age),
-                toHexByte(record.height),
-                toHexByte(record.weight),
-                toHexByte(record.fat),
-                toHexByte(record.muscle),
-                toHexByte(record.water),
-                toHexByte((int) record.bmi),
-                toHexByte(record.bodyType));
+                toHexByte(record.rhythm),
+                toHexByte(record.pulse),
+                toHexByte(record.sysDif),
+                toHexByte(record.dias),
+                toHexByte(record.mean),
+                toHexByte(record.oxygen),
+                toHexByte(record.resp),
+                toHexByte((int) record.st1),
+                toHexByte(record.event));
     }
 
     /**
