@@ -271,12 +271,12 @@ public class RulesTest {
     public void serverClientRefusesBadInputRejectedLoginAndNon200() throws Exception {
         JobSupport.startServer();
         ServerClient client = ServerClient.getInstance();
-        assertFalse(client.login2("", "x", new LoginResult()));
-        assertFalse(client.login2("KLW2115101234", null, new LoginResult()));
-        assertTrue(client.login2("KLW2115101234", "TRIAL_PASSWORD", new LoginResult()));
+        assertFalse(client.login("", "x", new LoginResult()));
+        assertFalse(client.login("KLW2115101234", null, new LoginResult()));
+        assertTrue(client.login("KLW2115101234", "TRIAL_PASSWORD", new LoginResult()));
         String token = client.getToken();
         LoginResult refused = new LoginResult();
-        assertFalse(client.login2("KLW2115101234", "WRONG", refused));
+        assertFalse(client.login("KLW2115101234", "WRONG", refused));
         assertEquals(1, refused.getResponse());
         assertEquals(token, client.getToken());
         assertFalse(client.uploadData(""));
@@ -287,7 +287,7 @@ public class RulesTest {
         // a name outside Latin-1 reaches the server intact
         Files.write(new File(JobSupport.SERVER_DATA, "users.txt").toPath(),
                 "\u5c71\u7530 pw\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
-        assertTrue(client.login2("\u5c71\u7530", "pw", new LoginResult()));
+        assertTrue(client.login("\u5c71\u7530", "pw", new LoginResult()));
     }
 
     @Test
@@ -297,7 +297,7 @@ public class RulesTest {
         state.deviceId = "KLW2115101234";
         state.serialNumber = "TRIAL_PASSWORD";
         LaunchStateStore.save(app, state);
-        assertTrue(ServerClient.getInstance().login2("KLW2115101234", "TRIAL_PASSWORD", new LoginResult()));
+        assertTrue(ServerClient.getInstance().login("KLW2115101234", "TRIAL_PASSWORD", new LoginResult()));
         String token = ServerClient.getInstance().getToken();
         DatabaseManager db = DatabaseManager.getInstance();
         assertTrue(db.open(app, "upload_rules.db", 3));

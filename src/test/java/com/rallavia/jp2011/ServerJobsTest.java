@@ -171,7 +171,7 @@ public class ServerJobsTest {
         state.deviceId = ID;
         state.serialNumber = PASSWORD;
         LaunchStateStore.save(app, state);
-        assertTrue(ServerClient.getInstance().login2(ID, PASSWORD, new LoginResult()));
+        assertTrue(ServerClient.getInstance().login(ID, PASSWORD, new LoginResult()));
 
         assertTrue(share(R.string.share_success).isFinishing());
         assertTrue(db.getRecordsSkipUploaded(true).isEmpty());

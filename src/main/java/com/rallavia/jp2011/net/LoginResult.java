@@ -20,11 +20,11 @@ public class LoginResult implements Serializable {
 	 * Succeeds only when "response" is 0 and both "token" and "time" are present; a missing key
 	 * gives false. The response field is updated whenever it parses, even if the login is refused.
 	 */
-	public boolean parse(String httpResonseText) {
+	public boolean parse(String httpResponseText) {
 		boolean result = false;
-		if((httpResonseText!=null) && !(httpResonseText.isEmpty())) {
+		if((httpResponseText!=null) && !(httpResponseText.isEmpty())) {
 			try{
-				JSONObject json = (JSONObject)new JSONTokener(httpResonseText).nextValue();
+				JSONObject json = (JSONObject)new JSONTokener(httpResponseText).nextValue();
 				response = Integer.parseInt(json.getString("response")); 
 
 				if(0==response) {

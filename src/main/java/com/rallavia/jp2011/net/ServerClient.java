@@ -44,10 +44,10 @@ public class ServerClient {
     public String getUsername() { return this.username; }
 
     /**
-     * Returns false for empty credentials, a non-200 status, or a reply that rt cannot parse. The
-     * token and username change only on success. rt must not be null.
+     * Returns false for empty credentials, a non-200 status, or a reply that loginResult cannot
+     * parse. The token and username change only on success. loginResult must not be null.
      */
-    public boolean login2(String username, String password, LoginResult rt) throws IOException, JSONException {
+    public boolean login(String username, String password, LoginResult loginResult) throws IOException, JSONException {
     	if(username==null || username.isEmpty() || password==null || password.isEmpty()) {
     		AppUtils.logError("login()'s parameters are error.");
     		return false;
@@ -79,12 +79,12 @@ public class ServerClient {
 		}
 		
 		String result = EntityUtils.toString(response.getEntity());
-		if(!rt.parse(result)) {
+		if(!loginResult.parse(result)) {
 			AppUtils.logError("Parse login()'s result failure.");
 			return false;
 		}
 		
-		this.token = rt.getToken();
+		this.token = loginResult.getToken();
 		this.username = username;
 		return true;
     }
@@ -123,7 +123,7 @@ public class ServerClient {
 				return false;
 			else {
 				JSONObject json = (JSONObject)new JSONTokener(result).nextValue();
-				success = 0==Integer.parseInt(json.getString("response")) ? true: false;
+				success = 0==Integer.parseInt(json.getString("response"));
 			}
 		}catch(JSONException | ClassCastException | NumberFormatException e) {
 			return false;

@@ -47,7 +47,7 @@ public class LoginTask extends AsyncTask<Credentials, Integer, LoginResult> {
         }
         LoginResult result = new LoginResult();
         try {
-            if (!ServerClient.getInstance().login2(username, password, result)) {
+            if (!ServerClient.getInstance().login(username, password, result)) {
                 return null;
             }
         } catch (Exception e) {
