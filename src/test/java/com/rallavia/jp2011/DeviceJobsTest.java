@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 10 to 18: reaching the monitor, and what its frames and the start box do. */
+/** Reaching the monitor, and what its frames and the start box do. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private static final String MAC = "AA:BB:CC:DD:EE:FF";

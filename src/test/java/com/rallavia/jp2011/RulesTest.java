@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules under jobs 7 and 13-23: database, parser, waves, launch state, prefs, login, upload, md5. */
+/** Rules the jobs rest on: database, parser, waves, launch state, prefs, login, upload, md5. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 21, 22 and 24 to 27: history, trends, manual, about, home screen and exit.
+ * History, trends, manual, about, home screen and exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8, 9, 19, 20 and 23: logins, scan to log in, the hot-patch check and share. */
+/** Logins, scan to log in, the hot-patch check and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private static final String ID = "KLW2115101234";

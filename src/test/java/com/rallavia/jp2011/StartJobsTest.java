@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 and 3 to 6: the app's start, its update check and the automatic login.
+ * The app's start, its update check and the automatic login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
