@@ -67,10 +67,10 @@ public class HistroyActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Each tab id maps to an interval in minutes for getRecordsByInterval. Any other id leaves
         // the list unchanged.
-        switch(i) {
+        switch(checkedId) {
             case R.id.histroy_tab_15min_radio:
                 filterByMinutes(15);
                 break;

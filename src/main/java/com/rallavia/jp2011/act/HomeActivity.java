@@ -118,10 +118,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Only a tab becoming checked starts a screen. The unchecks from resetTabs also reach this
         // listener and must start nothing.
-        if(true == b) {
+        if(isChecked) {
             Intent intent = new Intent();
 
             switch(compoundButton.getId()) {

@@ -145,12 +145,12 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         {
             String type = device.getName();
 
-            if ((false == TextUtils.isEmpty(type))
+            if (!TextUtils.isEmpty(type)
                     && (type.equals("MyMonitor") || type.startsWith("MonitorSgL") || type.startsWith("Monitor12L") || type.startsWith("MonitorPad"))) {
-                if (false != waitingConnect) {
+                if (waitingConnect) {
                    waitingConnect = false;
 
-                   isMyMonitor = (type.compareToIgnoreCase("MyMonitor") == 0) ? false : true;
+                   isMyMonitor = type.compareToIgnoreCase("MyMonitor") != 0;
                    deviceAddress = device.getAddress();
                    bluetooth.connect(deviceAddress);
 
@@ -163,7 +163,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         public void onDisconnected()
         {
             connected = false;
-            if (false != drawing) {
+            if (drawing) {
                 drawing = false;
                 try {
                     drawThread1.join();
@@ -223,7 +223,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                 try {
                     waveLock1.readLock().lock();
-                    if (false == waveData1.isEmpty()) {
+                    if (!waveData1.isEmpty()) {
                         int pad1 = (waveData1.size() >= 2000) ? 2000 : waveData1.size();
                         for (int i = (waveData1.size() - pad1), sz = waveData1.size(); i < sz; i++) {
                             data1 += toHex2((int)(float)waveData1.get(i));
@@ -244,7 +244,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                 try {
                     waveLock2.readLock().lock();
-                    if (false == waveData2.isEmpty()) {
+                    if (!waveData2.isEmpty()) {
                         int pad2 = (waveData2.size() >= 2000) ? 2000 : waveData2.size();
                         for (int i = (waveData2.size() - pad2), sz = waveData2.size(); i < sz; i++) {
                             data2 += toHex2((int)(float)waveData2.get(i));
@@ -404,10 +404,10 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             dialog.dismiss();
         }
 
-        if ((false == connected)
-                && (false == scanned)
-                && (false == fromMac)
-                && (false == waitingConnect)) {
+        if (!connected
+                && !scanned
+                && !fromMac
+                && !waitingConnect) {
             dialog = new ChoiceDialog(this);
             dialog.setButtonListeners(new DialogInterface.OnClickListener() {
                          @Override
@@ -513,7 +513,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
 
         if (connected) {
-            if (false != drawing) {
+            if (drawing) {
                 drawing = false;
                 try {
                     drawThread1.join();
@@ -609,7 +609,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        if (true == isChecked) {
+        if (isChecked) {
             Intent intent = new Intent();
 
             switch (buttonView.getId())
@@ -715,7 +715,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                     // collect up to 6 digits from the end of the hash
                     String numStr = "";
                     for (int i = (pwStr.length() - 1); i >= 0; i--) {
-                        if (true == (Character.isDigit(pwStr.charAt(i))) && (numStr.length() < 6)) {
+                        if (Character.isDigit(pwStr.charAt(i)) && (numStr.length() < 6)) {
                             numStr += pwStr.charAt(i);
                         }
                         else if (numStr.length() > 6) {
@@ -878,7 +878,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
     private void handleBackPress()
     {
-        if (false == isExitPending) {
+        if (!isExitPending) {
             isExitPending = true;
             Toast.makeText(this, getString(R.string.app_exit), Toast.LENGTH_SHORT).show();
             final Timer timer = new Timer();
