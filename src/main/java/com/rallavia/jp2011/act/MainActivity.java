@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                                                             autoLogin();
                                                             return;
                                                         }
-                                                        if (Build.VERSION.SDK_INT >= 24) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                             Uri fileUri = FileProvider.getUriForFile(MainActivity.this,
                                                                     "com.rallavia.jp2011.provider", new File(path));

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -545,9 +546,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id = item.getItemId();
-
-        switch (id)
+        switch (item.getItemId())
         {
             case R.id.action_scan: {
                 Intent intent = new Intent(this, QRCodeScanActivity.class);
@@ -566,10 +565,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     {
         if (AppUtils.isNetworkConnected(this)) {
             final String version = AppUtils.getVersionName(this);
-            final String url = hotfixUrl + version;
 
             HttpUtils http = new HttpUtils();
-            http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.GET, hotfixUrl + version, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> response)
                 {
@@ -667,8 +665,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
         loadingImage = (ImageView)findViewById(R.id.test_show_loading_image);
         loadingAnim = AnimationUtils.loadAnimation(this, R.anim.show_loading_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        loadingAnim.setInterpolator(lin);
+        loadingAnim.setInterpolator(new LinearInterpolator());
         loadingAnim.setFillAfter(true);
 
         histroyRadio = (RadioButton)findViewById(R.id.home_tab_histroy_radio);
@@ -689,7 +686,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         cardiogram1View = (CardiogramView)findViewById(R.id.cardiogram1);
 
         cardiogram2View = (CardiogramView)findViewById(R.id.cardiogram2);
-        cardiogram2View.setLineColor(0xFFFFFF00);
+        cardiogram2View.setLineColor(Color.YELLOW);
     }
 
     private void handleData(String uuid, byte[] data)
@@ -777,7 +774,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                         nibpDiaView.setText((0 == result.dias) ? "--" : String.valueOf(result.dias));//舒张压
                         int spo2 = (result.oxygen > 99) ? (result.oxygen - 128) : result.oxygen;//血氧
                         spo2View.setText(String.valueOf(spo2));
-                        nibpMapView.setText("(" + String.valueOf(result.mean) + ")");//平均压
+                        nibpMapView.setText("(" + result.mean + ")");//平均压
                         pulseView.setText(String.valueOf(result.pulse));//脉率
                         respView.setText(String.valueOf(result.resp));//呼吸率
                     }
@@ -805,7 +802,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                         nibpDiaView.setText(String.valueOf(testResult.dias));//舒张压
 
-                        nibpMapView.setText("(" + String.valueOf(testResult.mean) + ")");//平均压
+                        nibpMapView.setText("(" + testResult.mean + ")");//平均压
 
                         spo2View.setText(String.valueOf((testResult.oxygen > 99) ? (testResult.oxygen - 128) : testResult.oxygen));//血氧
 

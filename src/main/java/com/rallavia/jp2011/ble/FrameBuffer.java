@@ -23,7 +23,7 @@ public class FrameBuffer {
         sequenceNo = values[2];
         values[2] = 255;
 
-        InputChecks.checkNonEmpty("Newraw decode ==> " + Arrays.toString(values) + "[" + String.valueOf(sequenceNo) + "]");
+        InputChecks.checkNonEmpty("Newraw decode ==> " + Arrays.toString(values) + "[" + sequenceNo + "]");
         return this;
     }
 

@@ -3,7 +3,7 @@ package com.rallavia.jp2011.ble;
 public class MeasureParser {
 
   private static int toUnsigned( byte input ) {
-    return ( (int) input ) & 0xFF;
+    return input & 0xFF;
   }
 
   /**

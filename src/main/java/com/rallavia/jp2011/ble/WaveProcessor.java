@@ -211,8 +211,8 @@ public class WaveProcessor {
         }
 
         float[] result = new float[20];
-        for (int i = 0, j = 0; i < intWave.length; i++, j++) {
-            result[j] = intWave[i];
+        for (int i = 0; i < intWave.length; i++) {
+            result[i] = intWave[i];
         }
         return result;
     }

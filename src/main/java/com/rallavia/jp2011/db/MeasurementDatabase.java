@@ -343,7 +343,7 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 	 * name returns false without deleting. Oldest means the lowest id.
 	 */
 	private boolean deleteOldestRow(SQLiteDatabase db, String table_name) {
-		boolean result = false;;
+		boolean result = false;
 		if(db!=null && table_name!=null && !table_name.isEmpty()) {
 			if(table_name.compareTo(TABLE_HISTROY_NAME)==0 ||
 			   table_name.compareTo(TABLE_OTHER_NAME)==0 ||

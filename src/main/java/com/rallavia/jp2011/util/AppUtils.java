@@ -99,8 +99,7 @@ public class AppUtils {
         boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo[] nets;
-            nets = cm.getAllNetworkInfo();
+            NetworkInfo[] nets = cm.getAllNetworkInfo();
             if (nets != null && nets.length > 0) {
                 for (int i = 0; i < nets.length; i++) {
                     if (nets[i].getState() == NetworkInfo.State.CONNECTED) {
