@@ -183,7 +183,7 @@ public class DeviceJobsTest {
         }
         Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         frame.setPixels(pixels, 0, 240, 0, 0, 240, 240);
-        scan.Wy.takeFrame(frame);
+        scan.cameraManager.takeFrame(frame);
         assertTrue(scan.isFinishing());
         assertEquals(2048, shadowOf(scan).getResultCode());
         return shadowOf(scan).getResultIntent();

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.google.zxing.Result;
 import com.google.zxing.client.android.AutoScannerView;
-import com.google.zxing.client.android.a_2;
+import com.google.zxing.client.android.BaseCaptureActivity;
 import com.rallavia.jp2011.R;
 
 
 /**
  * Full-screen scanner that returns the decoded text as "scan_result" under result code 2048.
  */
-public class QRCodeScanActivity extends a_2 {
+public class QRCodeScanActivity extends BaseCaptureActivity {
     private SurfaceView previewView;
     private AutoScannerView scannerView;
 
@@ -69,19 +69,19 @@ public class QRCodeScanActivity extends a_2 {
     protected void onResume() {
         super.onResume();
 
-        scannerView.setCameraManager(Wy);
+        scannerView.setCameraManager(cameraManager);
     }
 
     @Override
-    public SurfaceView mF() {
+    public SurfaceView getSurfaceView() {
         // Looks the preview surface up again if the field is not yet assigned.
         return previewView != null ? previewView : (SurfaceView)findViewById(R.id.preview_view);
     }
 
     @Override
-    public void b(final Result rawResult, final Bitmap
+    public void dealDecode(final Result rawResult, final Bitmap
             barcode, final float scaleFactor) {
-        g(true, false);
+        playBeepSoundAndVibrate(true, false);
 
         Intent intent = new Intent();
         // Only the decoded text is returned. The bitmap and scale factor are not used.

@@ -10,35 +10,27 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a_2;
+import com.google.zxing.client.android.BaseCaptureActivity;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 public class CameraManager {
-    private final a_2 activity;
+    private final BaseCaptureActivity activity;
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean decoding = true;
 
-    public CameraManager(a_2 activity) {
+    public CameraManager(BaseCaptureActivity activity) {
         this.activity = activity;
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         reader.setHints(hints);
     }
 
-    public void setDecoding(boolean decoding) {
-        this.decoding = decoding;
-    }
-
-    public boolean isDecoding() {
-        return decoding;
-    }
-
     /**
-     * Decodes one frame. If a code is found the activity gets b(result, frame, 1f) on this thread;
-     * a frame without a readable code is dropped. Frames are ignored while decoding is off.
+     * Decodes one frame. If a code is found the activity gets dealDecode(result, frame, 1f) on this
+     * thread, and later frames are ignored; a frame without a readable code is dropped.
      */
     public void takeFrame(Bitmap frame) {
         if (!decoding || frame == null) {
@@ -58,6 +50,7 @@ public class CameraManager {
         } finally {
             reader.reset();
         }
-        activity.b(result, frame, 1f);
+        decoding = false;
+        activity.dealDecode(result, frame, 1f);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the zxing-based capture Activity the scanner screen extends. Frames come from the
-// host through Wy.takeFrame instead of a real camera.
+// host through cameraManager.takeFrame instead of a real camera.
 package com.google.zxing.client.android;
 
 import android.app.Activity;
@@ -10,31 +10,23 @@ import android.view.SurfaceView;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
 
-public abstract class a_2 extends Activity {
+public abstract class BaseCaptureActivity extends Activity {
     /** The camera manager; created in onCreate. */
-    public CameraManager Wy;
+    public CameraManager cameraManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Wy = new CameraManager(this);
+        cameraManager = new CameraManager(this);
     }
 
     /** The surface a real camera preview would be drawn on. */
-    public abstract SurfaceView mF();
+    public abstract SurfaceView getSurfaceView();
 
     /** Called on the thread that handed in the frame, once a code in it has been decoded. */
-    public abstract void b(Result rawResult, Bitmap barcode, float scaleFactor);
+    public abstract void dealDecode(Result rawResult, Bitmap barcode, float scaleFactor);
 
-    /** stop makes the camera manager ignore further frames; resume lets it decode them again. */
-    public void g(boolean stop, boolean resume) {
-        if (Wy == null) {
-            return;
-        }
-        if (resume) {
-            Wy.setDecoding(true);
-        } else if (stop) {
-            Wy.setDecoding(false);
-        }
+    /** The beep and the vibration are the device's; this stand-in plays neither. */
+    public void playBeepSoundAndVibrate(boolean beep, boolean vibrate) {
     }
 }
