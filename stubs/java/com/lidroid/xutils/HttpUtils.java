@@ -27,7 +27,7 @@ public class HttpUtils {
     private volatile int timeoutMs = 15000;
 
     /** Sets both the connect and the read timeout, in milliseconds. */
-    public void ep(int timeoutMs) {
+    public void configTimeout(int timeoutMs) {
         this.timeoutMs = timeoutMs;
     }
 

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     final HttpUtils httpUtils = new HttpUtils();
-                    httpUtils.ep(2000);
+                    httpUtils.configTimeout(2000);
 
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                         @Override
