@@ -383,6 +383,6 @@ public class DeviceJobsTest {
         LaunchState saved = new LaunchState();
         LaunchStateStore.load(test, saved);
         assertEquals("KLW2116061234", saved.deviceId);
-        assertTrue(saved.serialNumber, saved.serialNumber.matches("\\d{6}"));
+        assertTrue(saved.password, saved.password.matches("\\d{6}"));
     }
 }

@@ -201,7 +201,7 @@ public class RulesTest {
     public void launchStateRoundTripsAndPartialFilesKeepWhatWasRead() throws Exception {
         LaunchState saved = new LaunchState();
         saved.deviceId = "KLW2115101234";
-        saved.serialNumber = "SERIAL";
+        saved.password = "SERIAL";
         saved.firstLaunch = true;
         saved.agreed = false;
         LaunchStateStore.save(app, saved);
@@ -209,7 +209,7 @@ public class RulesTest {
         loaded.agreed = true;
         LaunchStateStore.load(app, loaded);
         assertEquals("KLW2115101234", loaded.deviceId);
-        assertEquals("SERIAL", loaded.serialNumber);
+        assertEquals("SERIAL", loaded.password);
         assertTrue(loaded.firstLaunch);
         assertFalse(loaded.agreed);
 
@@ -223,7 +223,7 @@ public class RulesTest {
         }
         LaunchStateStore.load(app, loaded);
         assertEquals("NEWDEVICE", loaded.deviceId);
-        assertEquals("SERIAL", loaded.serialNumber);
+        assertEquals("SERIAL", loaded.password);
         assertTrue(loaded.firstLaunch);
     }
 
@@ -295,7 +295,7 @@ public class RulesTest {
         JobSupport.startServer();
         LaunchState state = new LaunchState();
         state.deviceId = "KLW2115101234";
-        state.serialNumber = "TRIAL_PASSWORD";
+        state.password = "TRIAL_PASSWORD";
         LaunchStateStore.save(app, state);
         assertTrue(ServerClient.getInstance().login("KLW2115101234", "TRIAL_PASSWORD", new LoginResult()));
         String token = ServerClient.getInstance().getToken();

@@ -75,7 +75,7 @@ public class ServerJobsTest {
         assertTestScreen(JobSupport.nextStarted(fillLogin(ID, PASSWORD, true)), true);
         LaunchState state = saved();
         assertEquals(ID, state.deviceId);
-        assertEquals(PASSWORD, state.serialNumber);
+        assertEquals(PASSWORD, state.password);
         assertTrue(state.agreed);
         assertTrue(DatabaseManager.getInstance().insertRecord(new HistoryRecord()) > 0);
         assertTrue(app.getDatabasePath(ID).exists());
@@ -104,7 +104,7 @@ public class ServerJobsTest {
     public void tryButtonLogsInAsTrialAccountWithoutAutoLogin() throws Exception {
         LaunchState before = new LaunchState();
         before.deviceId = "KLW0000000000";
-        before.serialNumber = "other";
+        before.password = "other";
         before.agreed = true;
         LaunchStateStore.save(app, before);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -169,7 +169,7 @@ public class ServerJobsTest {
         addRecords(1000000L);
         LaunchState state = new LaunchState();
         state.deviceId = ID;
-        state.serialNumber = PASSWORD;
+        state.password = PASSWORD;
         LaunchStateStore.save(app, state);
         assertTrue(ServerClient.getInstance().login(ID, PASSWORD, new LoginResult()));
 

@@ -125,7 +125,7 @@ public class StartJobsTest {
     public void savedAgreedStateLogsInAutomatically() throws Exception {
         LaunchState state = new LaunchState();
         state.deviceId = "KLW2115101234";
-        state.serialNumber = "TRIAL_PASSWORD";
+        state.password = "TRIAL_PASSWORD";
         state.agreed = true;
         LaunchStateStore.save(app, state);
         grantStorage();

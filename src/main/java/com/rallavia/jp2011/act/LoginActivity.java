@@ -160,10 +160,10 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
                 } else {
                     final boolean autologin = autoLoginCheckBox.isChecked();
 
-                    // The id is stored as deviceId and the password as serialNumber.
-                    // MainActivity.autoLogin reads both back as credentials.
+                    // The id is stored as deviceId. MainActivity.autoLogin reads both back as
+                    // credentials.
                     userData.deviceId = id;
-                    userData.serialNumber = password;
+                    userData.password = password;
                     userData.firstLaunch = false;
                     // agreed records the auto-login checkbox. MainActivity logs in by itself only
                     // when agreed is true.
@@ -176,7 +176,7 @@ public class LoginActivity extends AppCompatActivity implements DialogInterface.
             }
         } else if(R.id.login_try_button == v.getId()) {
             userData.deviceId = "KLW2115101234";
-            userData.serialNumber = "TRIAL_PASSWORD";
+            userData.password = "TRIAL_PASSWORD";
             userData.firstLaunch = false;
             // agreed is false, so the trial login is never repeated automatically on the next
             // launch.

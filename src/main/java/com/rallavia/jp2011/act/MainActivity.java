@@ -134,14 +134,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Auto-login needs a non-first launch, agreed set to true, and a non-empty id and serial.
+     * Auto-login needs a non-first launch, agreed set to true, and a non-empty id and password.
      * Otherwise LoginActivity opens and this screen finishes.
      */
     private void autoLogin() {
         if (!userData.firstLaunch && userData.agreed && userData.deviceId != null
-                && !userData.deviceId.isEmpty() && userData.serialNumber != null &&
-                !userData.serialNumber.isEmpty()) {
-            Credentials uc = new Credentials(userData.deviceId, userData.serialNumber);
+                && !userData.deviceId.isEmpty() && userData.password != null &&
+                !userData.password.isEmpty()) {
+            Credentials uc = new Credentials(userData.deviceId, userData.password);
             // No progress dialog is passed for the automatic login.
             loginTask = new LoginTask(MainActivity.this, mHandler, null);
             loginTask.execute(uc);

@@ -736,7 +736,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.logError(devNo);
 
                     session.deviceId = devNo;
-                    session.serialNumber = newPw;
+                    session.password = newPw;
                     session.firstLaunch = false;
                     session.agreed = false;
 

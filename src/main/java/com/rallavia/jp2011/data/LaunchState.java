@@ -5,7 +5,7 @@ package com.rallavia.jp2011.data;
  */
 public class LaunchState {
     public String deviceId = null;
-    public String serialNumber = null;
+    public String password = null;
     public boolean firstLaunch = false;
     public boolean agreed = false;
 }

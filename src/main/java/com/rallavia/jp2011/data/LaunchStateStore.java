@@ -11,7 +11,7 @@ public class LaunchStateStore {
     private static final String STATE_FILE_NAME = "launcher.klw";
 
     /**
-     * deviceId and serialNumber must be non-null, because writeUTF throws on null. If writing
+     * deviceId and password must be non-null, because writeUTF throws on null. If writing
      * fails after the file is opened, the file is deleted rather than left partly written.
      */
     public static void save(Context context, LaunchState launchState) {
@@ -19,7 +19,7 @@ public class LaunchStateStore {
         try {
             dos = new DataOutputStream(context.openFileOutput(STATE_FILE_NAME, Context.MODE_PRIVATE));
             dos.writeUTF(launchState.deviceId);
-            dos.writeUTF(launchState.serialNumber);
+            dos.writeUTF(launchState.password);
             dos.writeBoolean(launchState.firstLaunch);
             dos.writeBoolean(launchState.agreed);
             dos.flush();
@@ -48,7 +48,7 @@ public class LaunchStateStore {
         try {
             dis = new DataInputStream(context.openFileInput(STATE_FILE_NAME));
             launchState.deviceId = dis.readUTF();
-            launchState.serialNumber = dis.readUTF();
+            launchState.password = dis.readUTF();
             launchState.firstLaunch = dis.readBoolean();
             launchState.agreed = dis.readBoolean();
         } catch (FileNotFoundException e) {
