@@ -130,8 +130,8 @@ public class ScreenJobsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(expected[i][0], (double) field(points.get(i), "y"), 0);
             assertEquals(expected[i][1], (double) field(bars.get(i), "x"), 0);
-            assertEquals(expected[i][2], (double) field(bars.get(i), "low"), 0);
-            assertEquals(expected[i][3], (double) field(bars.get(i), "high"), 0);
+            assertEquals(expected[i][2], (double) field(bars.get(i), "min"), 0);
+            assertEquals(expected[i][3], (double) field(bars.get(i), "max"), 0);
         }
     }
 

@@ -13,7 +13,7 @@ import com.rallavia.jp2011.db.DatabaseManager;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import org.a.a.e;
+import org.xclcharts.chart.RangeBarData;
 
 
 /**
@@ -47,12 +47,12 @@ public class TrendActivity extends AppCompatActivity {
             return;
         }
         LinkedList<Double> heartRates = new LinkedList<Double>();
-        LinkedList<e> pressures = new LinkedList<e>();
+        LinkedList<RangeBarData> pressures = new LinkedList<RangeBarData>();
         // The list comes newest first; the charts run oldest to newest, one category step apart.
         for (int i = records.size() - 1; i >= 0; i--) {
             HistoryRecord record = records.get(i);
             heartRates.add((double) record.rhythm);
-            pressures.add(new e(10 * (records.size() - i), record.dias, record.sys));
+            pressures.add(new RangeBarData(10 * (records.size() - i), record.dias, record.sys));
         }
         heartRateChart.setData(heartRates);
         pressureChart.setData(pressures);

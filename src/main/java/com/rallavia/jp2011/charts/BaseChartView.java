@@ -3,9 +3,10 @@ package com.rallavia.jp2011.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import org.a.b.b;
+import org.xclcharts.common.DensityUtil;
+import org.xclcharts.view.ChartView;
 
-public class BaseChartView extends org.a.e.a
+public class BaseChartView extends ChartView
 {
 
 	public BaseChartView(Context context, AttributeSet attrs)
@@ -24,28 +25,28 @@ public class BaseChartView extends org.a.e.a
 	}
 
 	/**
-	 * Order is top, right, bottom, left. Callers pass elements 0 to 3 positionally, so this order
-	 * must not change.
+	 * Order is left, top, right, bottom, as setPadding takes them. Callers pass elements 0 to 3
+	 * positionally, so this order must not change.
 	 */
 	protected int[] getBarLnDefaultSpadding() 
 	{
-		int top = b.a(getContext(), 40f);
-		int right = b.a(getContext(), 20f);
-		int bottom = b.a(getContext(), 20f);
-		int left = b.a(getContext(), 40f);
-		return new int[] { top, right, bottom, left };
+		int left = DensityUtil.dip2px(getContext(), 40f);
+		int top = DensityUtil.dip2px(getContext(), 20f);
+		int right = DensityUtil.dip2px(getContext(), 20f);
+		int bottom = DensityUtil.dip2px(getContext(), 40f);
+		return new int[] { left, top, right, bottom };
 	}
 
 	/**
-	 * Same top, right, bottom, left order as the bar and line padding.
+	 * Same left, top, right, bottom order as the bar and line padding.
 	 */
 	protected int[] getPieDefaultSpadding() 
 	{
-		int top = b.a(getContext(), 20f);
-		int right = b.a(getContext(), 65f);
-		int bottom = b.a(getContext(), 20f);
-		int left = b.a(getContext(), 20f);
-		return new int[] { top, right, bottom, left };
+		int left = DensityUtil.dip2px(getContext(), 20f);
+		int top = DensityUtil.dip2px(getContext(), 65f);
+		int right = DensityUtil.dip2px(getContext(), 20f);
+		int bottom = DensityUtil.dip2px(getContext(), 20f);
+		return new int[] { left, top, right, bottom };
 	}
 	
 	@Override

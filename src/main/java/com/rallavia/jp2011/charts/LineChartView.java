@@ -9,17 +9,17 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.a.a.c;
-import org.a.a.f;
-import org.a.a.g;
-import org.a.d.e_2;
+import org.xclcharts.chart.PointD;
+import org.xclcharts.chart.SplineChart;
+import org.xclcharts.chart.SplineData;
+import org.xclcharts.renderer.XEnum;
 
 public class LineChartView extends BaseChartView
 {
-	private f chart = new f();
+	private SplineChart chart = new SplineChart();
 	private LinkedList<String> labels = new LinkedList<String>();
-	private LinkedList<g> series = new LinkedList<g>();
-	private g primarySeries = null;
+	private LinkedList<SplineData> series = new LinkedList<SplineData>();
+	private SplineData primarySeries = null;
 	
 	public LineChartView(Context context, AttributeSet attrs)
 	{
@@ -47,14 +47,14 @@ public class LineChartView extends BaseChartView
 		addLabels();
 		createSeries();
 		configureAxes();
-		a(this, chart);
+		bindTouch(this, chart);
 	}
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		chart.x(w, h);
+		chart.setChartRange(w, h);
 	}
 	
 	private void configureAxes()
@@ -63,27 +63,27 @@ public class LineChartView extends BaseChartView
 		// constructed.
 		try {
 			int[] padding = getBarLnDefaultSpadding();
-	        chart.k(padding[0], padding[1], padding[2], padding[3]);
-	        chart.q(labels);
-	        chart.r(series);		
-			chart.sT().i(0.0);
-			chart.sT().j(250.0);
-			chart.sT().k(25.0);
-			chart.sT().tT().setColor(Color.rgb(201, 201, 201));
-			chart.sT().tU().setColor(Color.rgb(201, 201, 201));
-			chart.sT().tV().setColor(Color.rgb(81, 81, 81));
-			chart.c(0.0);
-			chart.b(40.0);
-			chart.sU().tT().setColor(Color.rgb(201, 201, 201));
-			chart.sU().tU().setColor(Color.rgb(201, 201, 201));
-			chart.sU().tV().setColor(Color.rgb(81, 81, 81)); 
-			chart.tx().vS();
-			chart.tx().c(e_2.s.DOT);
-			chart.tx().vU();
-			chart.tx().b(e_2.s.DOT);
-			chart.a(e_2.h.BEZIERCURVE);
-			chart.a(e_2.u.HORIZONTAL);
-			chart.tv().hide();
+	        chart.setPadding(padding[0], padding[1], padding[2], padding[3]);
+	        chart.setCategories(labels);
+	        chart.setDataSource(series);		
+			chart.getDataAxis().setAxisMin(0.0);
+			chart.getDataAxis().setAxisMax(250.0);
+			chart.getDataAxis().setAxisSteps(25.0);
+			chart.getDataAxis().getAxisPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getDataAxis().getTickMarksPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getDataAxis().getTickLabelPaint().setColor(Color.rgb(81, 81, 81));
+			chart.setCategoryAxisMin(0.0);
+			chart.setCategoryAxisMax(40.0);
+			chart.getCategoryAxis().getAxisPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getCategoryAxis().getTickMarksPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getCategoryAxis().getTickLabelPaint().setColor(Color.rgb(81, 81, 81)); 
+			chart.getPlotGrid().showHorizontalLines();
+			chart.getPlotGrid().setHorizontalLineStyle(XEnum.LineStyle.DOT);
+			chart.getPlotGrid().showVerticalLines();
+			chart.getPlotGrid().setVerticalLineStyle(XEnum.LineStyle.DOT);
+			chart.setCrurveLineStyle(XEnum.CrurveLineStyle.BEZIERCURVE);
+			chart.setPlotPanMode(XEnum.PanMode.HORIZONTAL);
+			chart.getPlotLegend().hide();
 		} 
 		catch (Exception e) 
 		{
@@ -93,11 +93,11 @@ public class LineChartView extends BaseChartView
 	
 	private void createSeries()
 	{
-		ArrayList<c> data = new ArrayList<c>();
+		ArrayList<PointD> data = new ArrayList<PointD>();
 		
-		primarySeries = new g("", data, Color.rgb(54, 141, 238));
-		primarySeries.ss().setStrokeWidth(3);
-		primarySeries.a(e_2.k.HIDE);
+		primarySeries = new SplineData("", data, Color.rgb(54, 141, 238));
+		primarySeries.getLinePaint().setStrokeWidth(3);
+		primarySeries.setDotStyle(XEnum.DotStyle.HIDE);
 		series.add(primarySeries);
 	}
 
@@ -111,12 +111,12 @@ public class LineChartView extends BaseChartView
     }
 	
 	@Override
-	public void i(Canvas canvas)
+	public void render(Canvas canvas)
 	{
 		// Draw errors are swallowed, so a failure leaves the chart undrawn instead of crashing.
 		try 
 		{
-			chart.H(canvas);
+			chart.render(canvas);
 		} 
 		catch (Exception e) 
 		{
@@ -127,12 +127,12 @@ public class LineChartView extends BaseChartView
 	{
 		// Null leaves the current series untouched, while an empty list clears it.
 		if (data != null) {
-			List<c> chartData = new ArrayList<c>();
+			List<PointD> chartData = new ArrayList<PointD>();
 			for (int i = 0; i < data.size(); i++) {	
 				// Samples are spaced 0.55 apart on x, so index 10 sits at 5.5.
-				chartData.add(new c(i * 0.55, data.get(i).doubleValue()));
+				chartData.add(new PointD(i * 0.55, data.get(i).doubleValue()));
 			}
-			primarySeries.s(chartData);
+			primarySeries.setLineDataSet(chartData);
 			// Uses invalidate, not postInvalidate, so call this from the UI thread.
 			invalidate();
 		}

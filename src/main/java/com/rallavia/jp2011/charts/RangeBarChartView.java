@@ -10,15 +10,17 @@ import java.text.DecimalFormat;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.a.a.d;
-import org.a.a.e;
-import org.a.d.e_2;
+import org.xclcharts.chart.RangeBarChart;
+import org.xclcharts.chart.RangeBarData;
+import org.xclcharts.common.IFormatterDoubleCallBack;
+import org.xclcharts.common.IFormatterTextCallBack;
+import org.xclcharts.renderer.XEnum;
 
 public class RangeBarChartView extends BaseChartView {
 
-	private d chart = new d();
+	private RangeBarChart chart = new RangeBarChart();
 	List<String> labels = new LinkedList<String>();
-	List<e> data = new LinkedList<e>();
+	List<RangeBarData> data = new LinkedList<RangeBarData>();
 	
 	public RangeBarChartView(Context context, AttributeSet attrs)
 	{
@@ -42,14 +44,14 @@ public class RangeBarChartView extends BaseChartView {
 	{
 		addLabels();
 		configureAxes();
-		a(this, chart);
+		bindTouch(this, chart);
 	}
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		chart.x(w, h);
+		chart.setChartRange(w, h);
 	}
 	
 	private void configureAxes() 
@@ -58,68 +60,67 @@ public class RangeBarChartView extends BaseChartView {
 		try 
 		{
 			int[] padding = getBarLnDefaultSpadding();
-	        chart.k(padding[0], padding[1], padding[2], padding[3]);
-	        chart.tw().y(5120f);
-			chart.q(labels);
-			chart.r(data);
-			chart.sT().i(0.0);
-			chart.sT().j(190.0);
-			chart.sT().k(10.0);		
-			chart.sT().l(1.0);
-			chart.sT().tT().setColor(Color.rgb(201, 201, 201));
-			chart.sT().tU().setColor(Color.rgb(201, 201, 201));
-			chart.sT().tV().setColor(Color.rgb(81, 81, 81));
-			chart.c(0.0);
-			chart.b(1200.0);
-			chart.sU().tT().setColor(Color.rgb(201, 201, 201));
-			chart.sU().tU().setColor(Color.rgb(201, 201, 201));
-			chart.sU().tV().setColor(Color.rgb(81, 81, 81)); 
-			chart.tx().vS();
-			chart.tx().c(e_2.s.DOT);
-			chart.tx().vU();
-			chart.tx().b(e_2.s.DOT);
-			chart.tK();
-			chart.tG();	
+	        chart.setPadding(padding[0], padding[1], padding[2], padding[3]);
+	        chart.getPlotArea().extWidth(5120f);
+			chart.setCategories(labels);
+			chart.setDataSource(data);
+			chart.getDataAxis().setAxisMin(0.0);
+			chart.getDataAxis().setAxisMax(190.0);
+			chart.getDataAxis().setAxisSteps(10.0);		
+			chart.getDataAxis().setDetailModeSteps(1.0);
+			chart.getDataAxis().getAxisPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getDataAxis().getTickMarksPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getDataAxis().getTickLabelPaint().setColor(Color.rgb(81, 81, 81));
+			chart.setCategoryAxisMin(0.0);
+			chart.setCategoryAxisMax(1200.0);
+			chart.getCategoryAxis().getAxisPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getCategoryAxis().getTickMarksPaint().setColor(Color.rgb(201, 201, 201));
+			chart.getCategoryAxis().getTickLabelPaint().setColor(Color.rgb(81, 81, 81)); 
+			chart.getPlotGrid().showHorizontalLines();
+			chart.getPlotGrid().setHorizontalLineStyle(XEnum.LineStyle.DOT);
+			chart.getPlotGrid().showVerticalLines();
+			chart.getPlotGrid().setVerticalLineStyle(XEnum.LineStyle.DOT);
+			chart.disablePanMode();
+			chart.disableScale();	
 			// "#0" rounds to whole numbers half-even, so "12.6" becomes "13" and "12.5" becomes
 			// "12". A non-numeric label throws NumberFormatException.
-			chart.sT().a(new org.a.b.e() {
+			chart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack() {
 
 				@Override
-				public String K(String value) 
+				public String textFormatter(String value) 
 				{
 					DecimalFormat df = new DecimalFormat("#0");
-					String result = df.format(Double.valueOf(Double.parseDouble(value))).toString();
-					return result;
+					return df.format(Double.parseDouble(value));
 				}
 
 			});	
 			
 			// Category labels pass through unchanged.
-			chart.sU().a(new org.a.b.e() {
+			chart.getCategoryAxis().setLabelFormatter(new IFormatterTextCallBack() {
 
 				@Override
-				public String K(String value) 
+				public String textFormatter(String value) 
 				{
 					return value;
 				}
 
 			});	
 			
-			chart.sv().aE(true);
-			chart.a(new org.a.b.d()
+			chart.getBar().setItemLabelVisible(true);
+			chart.setItemLabelFormatter(new IFormatterDoubleCallBack()
 			{
 				@Override
-				public String a(Double value)
+				public String doubleFormatter(Double value)
 				{
 					DecimalFormat df = new DecimalFormat("#0");
-					return df.format(value).toString();
+					return df.format(value);
 				}		
 			});
 			
-			chart.sv().uw().setColor(Color.rgb(90, 148, 172));
-			chart.sv().uw().setTypeface(Typeface.DEFAULT_BOLD);
-			chart.w(20f);
-			chart.sv().uu().setColor(Color.rgb(90, 148, 172));
+			chart.getBar().getItemLabelPaint().setColor(Color.rgb(90, 148, 172));
+			chart.getBar().getItemLabelPaint().setTypeface(Typeface.DEFAULT_BOLD);
+			chart.setBarWidth(20f);
+			chart.getBar().getBarPaint().setColor(Color.rgb(90, 148, 172));
 		} 
 		catch (Exception e)
 		{			
@@ -135,11 +136,11 @@ public class RangeBarChartView extends BaseChartView {
     }
 	
 	@Override
-	public void i(Canvas canvas)
+	public void render(Canvas canvas)
 	{
 		try 
 		{
-			chart.H(canvas);
+			chart.render(canvas);
 		} 
 		catch (Exception e) 
 		{
@@ -147,26 +148,26 @@ public class RangeBarChartView extends BaseChartView {
 		}
 	}
 
-	public void setData(LinkedList<e> dataList) 
+	public void setData(LinkedList<RangeBarData> dataList) 
 	{
 		// Refills the same list instance that configureAxes passed to the chart rather than
 		// assigning a new one.
 		data.clear();
 		if (dataList != null && !dataList.isEmpty()) 
 		{
-			for (e d : dataList) 
+			for (RangeBarData d : dataList) 
 			{
 				data.add(d);
 			}
 		}
-		// Up to 11 entries, including null or none, use tK, matching the default set in
-		// configureAxes. More entries switch to tJ with HORIZONTAL.
+		// Up to 11 entries, including null or none, disable panning, matching the default set in
+		// configureAxes. More entries can be panned horizontally.
 		if (dataList == null || dataList.size() <= 11) {
-			chart.tK();
+			chart.disablePanMode();
 		}
 		else {
-			chart.tJ();
-			chart.a(e_2.u.HORIZONTAL);
+			chart.enablePanMode();
+			chart.setPlotPanMode(XEnum.PanMode.HORIZONTAL);
 		}
 		// Uses postInvalidate, so this may be called from a non-UI thread.
 		postInvalidate();

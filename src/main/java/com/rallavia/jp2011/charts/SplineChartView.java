@@ -11,24 +11,25 @@ import java.util.LinkedList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import org.a.a.c;
-import org.a.a.f;
-import org.a.a.g;
-import org.a.d.e_2;
+import org.xclcharts.chart.PointD;
+import org.xclcharts.chart.SplineChart;
+import org.xclcharts.chart.SplineData;
+import org.xclcharts.renderer.XEnum;
+import org.xclcharts.renderer.plot.PlotGrid;
 
 public class SplineChartView extends BaseChartView {
 
 private Context mContext = null;
 	
-	private f chart =  new f();
+	private SplineChart chart =  new SplineChart();
 	private int lineColor = Color.rgb(54, 141, 238);
 	private int screenWidth = 0;
 	private int bufferSize = 0;
-	private g series = null;
+	private SplineData series = null;
 	private BlockingQueue<Float> buffer = null;
 	
 	private LinkedList<String> labels = new LinkedList<String>();
-	private LinkedList<g> seriesList = new LinkedList<g>();
+	private LinkedList<SplineData> seriesList = new LinkedList<SplineData>();
 	
 	public SplineChartView(Context context, AttributeSet attrs)
 	{
@@ -58,14 +59,14 @@ private Context mContext = null;
 		addLabels();
 		createSeries();
 		configureAxes();
-		a(this, chart);
+		bindTouch(this, chart);
 	}
 	
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		chart.x(w, h);
+		chart.setChartRange(w, h);
 	}
 	
 	private void configureAxes() 
@@ -76,7 +77,7 @@ private Context mContext = null;
             
             chart.setBackgroundColor(Color.BLACK);
             // Passes zeros here instead of getBarLnDefaultSpadding(), unlike the other charts.
-            chart.k(0f, 0f, 0f, 0f);
+            chart.setPadding(0f, 0f, 0f, 0f);
 									
 			WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 			
@@ -87,32 +88,32 @@ private Context mContext = null;
 			bufferSize = (int) ((1.0 * screenWidth / 5.0) * 1.3);
 			buffer = new ArrayBlockingQueue<Float>(bufferSize);
 			
-			chart.q(labels);
-			chart.r(seriesList);
-			chart.sT().i(0.0);
-			chart.sT().j(255.0);
-			chart.sT().k(51.0);		
-			chart.sT().tT().setColor(Color.rgb(127, 204, 204));
-			chart.sT().tU().setColor(Color.rgb(127, 204, 204));
-			chart.sT().tR();
-			chart.c(0.0);
-			chart.b(12.0);
-			chart.sU().tT().setColor(lineColor);
-			chart.sU().tU().setColor(Color.rgb(127, 204, 204));
-			chart.sU().tR();
+			chart.setCategories(labels);
+			chart.setDataSource(seriesList);
+			chart.getDataAxis().setAxisMin(0.0);
+			chart.getDataAxis().setAxisMax(255.0);
+			chart.getDataAxis().setAxisSteps(51.0);		
+			chart.getDataAxis().getAxisPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getDataAxis().getTickMarksPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getDataAxis().hideAxisLine();
+			chart.setCategoryAxisMin(0.0);
+			chart.setCategoryAxisMax(12.0);
+			chart.getCategoryAxis().getAxisPaint().setColor(lineColor);
+			chart.getCategoryAxis().getTickMarksPaint().setColor(Color.rgb(127, 204, 204));
+			chart.getCategoryAxis().hideAxisLine();
 			
-			org.a.d.e.g style = chart.tx();
-			style.vS();
-			style.c(e_2.s.DASH);
-			style.vY().setColor(Color.rgb(112, 146, 190));
-			style.vU();
-			style.b(e_2.s.DASH);
-			style.vZ().setColor(Color.rgb(112, 146, 190));
+			PlotGrid style = chart.getPlotGrid();
+			style.showHorizontalLines();
+			style.setHorizontalLineStyle(XEnum.LineStyle.DASH);
+			style.getHorizontalLinePaint().setColor(Color.rgb(112, 146, 190));
+			style.showVerticalLines();
+			style.setVerticalLineStyle(XEnum.LineStyle.DASH);
+			style.getVerticalLinePaint().setColor(Color.rgb(112, 146, 190));
 			
-			chart.a(e_2.h.BEZIERCURVE);
-			chart.sN();
-			chart.tK();
-			chart.tv().hide();
+			chart.setCrurveLineStyle(XEnum.CrurveLineStyle.BEZIERCURVE);
+			chart.disableHighPrecision();
+			chart.disablePanMode();
+			chart.getPlotLegend().hide();
 			
 		} 
 		catch (Exception e) 
@@ -131,11 +132,11 @@ private Context mContext = null;
     }
 	
 	@Override
-	public void i(Canvas canvas)
+	public void render(Canvas canvas)
 	{
 		try 
 		{
-			chart.H(canvas);
+			chart.render(canvas);
 		} 
 		catch (Exception e) 
 		{
@@ -145,12 +146,12 @@ private Context mContext = null;
 	private void createSeries()
 	{
 		
-		ArrayList<c> data = new ArrayList<c>();
-		series = new g("", data, Color.rgb(0, 255, 0));
-		series.ss().setStrokeWidth(3);
-		series.a(e_2.s.DASH);
-		series.aD(false);
-		series.a(e_2.k.HIDE);
+		ArrayList<PointD> data = new ArrayList<PointD>();
+		series = new SplineData("", data, Color.rgb(0, 255, 0));
+		series.getLinePaint().setStrokeWidth(3);
+		series.setLineStyle(XEnum.LineStyle.DASH);
+		series.setLabelVisible(false);
+		series.setDotStyle(XEnum.DotStyle.HIDE);
 		seriesList.add(series);
 	}
 	

@@ -1,13 +1,13 @@
 // Stand-in for the chart library's unit helper: converts dp to px.
-package org.a.b;
+package org.xclcharts.common;
 
 import android.content.Context;
 
-public final class b
+public final class DensityUtil
 {
-	private b() {}
+	private DensityUtil() {}
 
-	public static int a(Context context, float dp)
+	public static int dip2px(Context context, float dp)
 	{
 		return Math.round(dp * context.getResources().getDisplayMetrics().density);
 	}
