@@ -44,14 +44,14 @@ public class DatabaseManager {
 		if(helper==null) return null;
 		else return helper.getRecordsByInterval(interval);
 	}
-	public ArrayList<HistoryRecord> getRecordsSkipUploaded(boolean unsyn) {
+	public ArrayList<HistoryRecord> getRecordsSkipUploaded(boolean onlyUnuploaded) {
 		if(helper==null) return null;
-		else return helper.getRecordsSkipUploaded(unsyn);
+		else return helper.getRecordsSkipUploaded(onlyUnuploaded);
 	}
 	
-	public long insertOtherRecord(BloodPressureRecord record, String path1, String path2) {
+	public long insertOtherRecord(BloodPressureRecord record, String wave1, String wave2) {
 		if(helper==null || record==null) return -1;
-		else return helper.insertOtherRecord(record, path1, path2);
+		else return helper.insertOtherRecord(record, wave1, wave2);
 	}
 	public ArrayList<HistoryRecord> getOtherRecords() {
 		if(helper==null) return null;

@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Stores measurements in two capped tables: "histroy" keeps up to 5000 rows, and "other" keeps up
- * to 50 rows plus an event and two wave paths.
+ * to 50 rows plus an event and two waves.
  */
 public class MeasurementDatabase extends SQLiteOpenHelper {
 	private static final String TABLE_HISTROY_NAME = "histroy";
@@ -216,10 +216,10 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The paths are stored unchanged and may be null. Returns the row id or -1, the same way
+	 * The waves are stored unchanged and may be null. Returns the row id or -1, the same way
 	 * insertRecord does.
 	 */
-	public long insertOtherRecord(BloodPressureRecord record, String path1, String path2) {
+	public long insertOtherRecord(BloodPressureRecord record, String wave1, String wave2) {
 		long result = -1;
 		if(record!=null) {
 			SQLiteDatabase sqldb = getWritableDatabase();
@@ -241,8 +241,8 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 			record_value.put(RESP, record.resp);
 			record_value.put(ST1, record.st1);
 			record_value.put("event", record.event);
-			record_value.put("wav1", path1);
-			record_value.put("wav2", path2);
+			record_value.put("wav1", wave1);
+			record_value.put("wav2", wave2);
 			record_value.put(UPLOAD, 0);
 			
 			result = sqldb.insert(TABLE_OTHER_NAME, null, record_value);
@@ -251,7 +251,7 @@ public class MeasurementDatabase extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Reads only the shared columns, so event, paths and upload state are not returned.
+	 * Reads only the shared columns, so event, waves and upload state are not returned.
 	 */
 	public ArrayList<HistoryRecord> getOtherRecords(){
 		ArrayList<HistoryRecord> list = null;
